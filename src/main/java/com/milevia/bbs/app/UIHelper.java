@@ -546,7 +546,7 @@ public class UIHelper {
     /**
      * @param keyWord 字符匹配
      */
-    public static String setKeyWordColor(String content, String keyWord) {
+    public static CharSequence setKeyWordColor(String content, String keyWord) {
         // If either argument is null or empty, the result is "", even when content itself has
         // text.
         if (TextUtils.isEmpty(content) || TextUtils.isEmpty(keyWord)) {
@@ -557,7 +557,7 @@ public class UIHelper {
             SpannableString spannableString = new SpannableString(content);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#C50706")),
                     content.indexOf(keyWord), content.indexOf(keyWord) + keyWord.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            content = spannableString.toString();
+            return spannableString;
         }
         return content;
     }

@@ -117,9 +117,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 退出登录
      */
     protected void logout() {
-        // Clears the token and the in-memory user, then finishes every tracked activity; it does
-        // not open the login screen itself.
+        // Clears the token, the stored user id and the in-memory user, then finishes every tracked
+        // activity; it does not open the login screen itself.
         getCommonShared().setUserToken(null);
+        getCommonShared().setUserId(null);
         getApp().resetUser();
         AppManager.getAppManager().finishAllActivity();
     }

@@ -228,7 +228,7 @@ public class CoupletInfoDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    @OnClick({R.id.iv_like, R.id.iv_collect, R.id.iv_share, R.id.btn_send_comment, R.id.tv_collect, R.id.rl_comment})
+    @OnClick({R.id.iv_top, R.id.iv_collect, R.id.iv_share, R.id.btn_send_comment, R.id.tv_comment, R.id.rl_comment})
     public void onClick(View view) {
         // One handler serves the bound views, the header's collect text, every comment row and the
         // share dialog's buttons, told apart by view id.

@@ -101,8 +101,9 @@ public class DiscoveryDetailActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 if (isLogin()) {
                     // The menu is opened only when hidden, so repeated taps do not reset the input
-                    // state.
+                    // state. Clearing isReply makes the next send a top-level comment.
                     if (inputMenu.getVisibility() != View.VISIBLE) {
+                        isReply = false;
                         inputMenu.setVisibility(View.VISIBLE);
                         inputMenu.setInputHintMessage("评论");
                         inputMenu.setInputKeyBoardVisible(true);

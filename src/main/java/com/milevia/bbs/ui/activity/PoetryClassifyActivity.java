@@ -222,11 +222,11 @@ public class PoetryClassifyActivity extends BaseActivity {
     private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            if (ptrfListviewPoetryClassify.isHeaderShown()) {
+            if (ptrfListviewPoetryClassify.isFooterShown()) {
                 page_number++;
                 getClassifyList();
             }
-            if (ptrfListviewPoetryClassify.isFooterShown()) {
+            if (ptrfListviewPoetryClassify.isHeaderShown()) {
                 page_number = 1;
                 getClassifyList();
             }

@@ -119,13 +119,13 @@ public class SearchHomeActivity extends BaseActivity {
     private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // With the header shown, the next page is requested. With the footer shown, the page
+            // With the footer shown, the next page is requested. With the header shown, the page
             // resets to 1 and the first page is fetched again.
-            if (ptrfListviewSearchHome.isHeaderShown()) {
+            if (ptrfListviewSearchHome.isFooterShown()) {
                 page_number++;
                 getSearchListData();
             }
-            if (ptrfListviewSearchHome.isFooterShown()) {
+            if (ptrfListviewSearchHome.isHeaderShown()) {
                 page_number = 1;
                 getSearchListData();
             }

@@ -267,15 +267,15 @@ public class CoupletInfoFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onRefresh() {
-            // Both checks run independently. The header pull advances the page and the footer pull
+            // Both checks run independently. The footer pull advances the page and the header pull
             // returns to page 1.
-            if (ptrfListviewCoupletInfo.isHeaderShown()) {
+            if (ptrfListviewCoupletInfo.isFooterShown()) {
                 //加载更多
                 page_number += 1;
                 getCupCoupletInfoList();
             }
             //加载最新数据
-            if (ptrfListviewCoupletInfo.isFooterShown()) {
+            if (ptrfListviewCoupletInfo.isHeaderShown()) {
                 page_number = 1;
                 getCupCoupletInfoList();
             }

@@ -169,9 +169,6 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             // sets the visibility of every view it uses.
             @Override
             public void convert(ViewHolder helper, final DiscoveryModel.DatasBean.DoingBean item) {
-                // doId is shared fragment state that sendReplyCommentData sends as doid.
-                // onCommentItemClick also writes it.
-                doId = item.getDoid();
                 if (item.getPublicUser() != null) {
                     if (TextUtils.isEmpty(item.getPublicUser().getIconurl())) {
                         ((ImageView) helper.getView(R.id.iv_portrait)).setImageResource(R.drawable.ic_default_portrait);
@@ -197,8 +194,11 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                             // while it is visible changes nothing.
                             if (inputMenu.getVisibility() != View.VISIBLE) {// 显示
                                 // isReply set to false makes sendReplyCommentData send id "0",
-                                // which posts a top-level comment rather than a reply.
+                                // which posts a top-level comment rather than a reply. doId is
+                                // shared fragment state that sendReplyCommentData sends as doid;
+                                // onCommentItemClick also writes it.
                                 isReply = false;
+                                doId = item.getDoid();
                                 inputMenu.setVisibility(View.VISIBLE);
                                 inputMenu.setInputHintMessage("评论");
                                 inputMenu.setInputKeyBoardVisible(true);

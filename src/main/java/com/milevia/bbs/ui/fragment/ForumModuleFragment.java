@@ -175,11 +175,11 @@ public class ForumModuleFragment extends BaseFragment {
     private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            if (ptrfListviewCoupletInfo.isHeaderShown()) {
+            if (ptrfListviewCoupletInfo.isFooterShown()) {
                 page_number += 1;
                 getInfoList();
             }
-            if (ptrfListviewCoupletInfo.isFooterShown()) {
+            if (ptrfListviewCoupletInfo.isHeaderShown()) {
                 page_number = 1;
                 getInfoList();
             }
