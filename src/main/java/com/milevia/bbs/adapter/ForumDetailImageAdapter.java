@@ -44,30 +44,27 @@ public class ForumDetailImageAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_adapter_forum_detail_image, parent, false);
             viewHolder.iv_detail_image = (ImageView) convertView.findViewById(R.id.iv_detail_image);
-            viewHolder.iv_detail_image.setOnClickListener(onImageClickListener);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         ImageLoaderUtils.display(context, viewHolder.iv_detail_image, list.get(position),
                 R.drawable.ic_home_default, R.drawable.ic_home_default);
-        // The listener reads the row's index from this tag.
-        viewHolder.iv_detail_image.setTag(position);
+        // No view tag here: the image loader keeps its request in the ImageView's tag.
+        viewHolder.iv_detail_image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                UIHelper.showImagePagerActivity(context, position, new ArrayList<>(list));
+            }
+        });
         return convertView;
     }
-
-    private View.OnClickListener onImageClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View view) {
-            UIHelper.showImagePagerActivity(context, (Integer) view.getTag(), new ArrayList<>(list));
-        }
-    };
 
     private static final class ViewHolder {
         ImageView iv_detail_image;

@@ -272,6 +272,7 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
                                     if (model != null && model.getReturn_code() == 1) {
                                         list.clear();
                                         list.addAll(model.getDatas().getTypelist());
+                                        adapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
