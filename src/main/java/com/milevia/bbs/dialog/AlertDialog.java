@@ -25,7 +25,7 @@ public class AlertDialog {
     private TextView txtMsg;
     private Button btnNeg;
     private Button btnPos;
-    private View imgLine;
+    private View vLine;
 
     private boolean showPosBtn = false;
     private boolean showNegBtn = false;
@@ -44,8 +44,8 @@ public class AlertDialog {
         btnNeg.setVisibility(View.GONE);
         btnPos = (Button) view.findViewById(R.id.btn_alert_pos);
         btnPos.setVisibility(View.GONE);
-        imgLine = view.findViewById(R.id.v_alert_line);
-        imgLine.setVisibility(View.GONE);
+        vLine = view.findViewById(R.id.v_alert_line);
+        vLine.setVisibility(View.GONE);
 
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -109,7 +109,7 @@ public class AlertDialog {
             btnNeg.setVisibility(View.VISIBLE);
         }
         if (showPosBtn && showNegBtn) {
-            imgLine.setVisibility(View.VISIBLE);
+            vLine.setVisibility(View.VISIBLE);
         }
         dialog.show();
     }

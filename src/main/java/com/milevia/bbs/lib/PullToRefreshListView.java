@@ -32,7 +32,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected boolean isReadyForPullDown() {
-        return isFirstItemVisible(mRefreshableView);
+        // 高度为 0 的头部行可能没被摆进列表，此时第 1 行顶格也算到顶
+        ListView list = mRefreshableView;
+        if (list.getFirstVisiblePosition() == 1 && list.getChildCount() > 0) {
+            return list.getChildAt(0).getTop() >= list.getPaddingTop();
+        }
+        return isFirstItemVisible(list);
     }
 
     @Override

@@ -32,6 +32,15 @@ public class ImageLoaderUtils {
     }
 
     /**
+     * 加载网络图片（无占位图）
+     */
+    public static void display(Context context, ImageView imageView, String url) {
+        Glide.with(context).load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
+    }
+
+    /**
      * 加载本地文件（图片，或视频的一帧）
      */
     public static void displayTopic(Context context, ImageView imageView, String path, int placeholder, int error) {

@@ -1,0 +1,51 @@
+package com.milevia.bbs.model;
+
+/**
+ * Answer of an image upload.
+ */
+public class UploadImageDiscoveryModel {
+
+    private int return_code;
+    private String return_info;
+    private DatasBean datas;
+
+    public int getReturn_code() {
+        return return_code;
+    }
+
+    public void setReturn_code(int return_code) {
+        this.return_code = return_code;
+    }
+
+    public String getReturn_info() {
+        return return_info;
+    }
+
+    public void setReturn_info(String return_info) {
+        this.return_info = return_info;
+    }
+
+    public DatasBean getDatas() {
+        return datas;
+    }
+
+    public void setDatas(DatasBean datas) {
+        this.datas = datas;
+    }
+
+    public static class DatasBean {
+
+        /**
+         * Address of the uploaded image.
+         */
+        private String fileurl;
+
+        public String getFileurl() {
+            return fileurl;
+        }
+
+        public void setFileurl(String fileurl) {
+            this.fileurl = fileurl;
+        }
+    }
+}
