@@ -82,6 +82,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** 内容已在最底端，可以上拉 */
     protected abstract boolean isReadyForPullUp();
 
+    /** 开始下拉时调用，子类可在此让头部提示露出 */
+    protected void onPullDownStart() {
+    }
+
     /** 默认把头部提示放在内部 View 之上 */
     protected void attachHeader(View header) {
         addView(header);
@@ -139,6 +143,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     if (dy > mTouchSlop && top) {
                         mPullMode = PULL_DOWN;
                         mDownY += mTouchSlop;
+                        onPullDownStart();
                     } else if (dy < -mTouchSlop && bottom) {
                         mPullMode = PULL_UP;
                         mDownY -= mTouchSlop;

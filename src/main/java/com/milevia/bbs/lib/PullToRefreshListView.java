@@ -31,6 +31,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     @Override
+    protected void onPullDownStart() {
+        // 滚回顶部后高度为 0 的头部行可能不在列表里，摆回第 0 行，它长高时才看得见
+        mRefreshableView.setSelection(0);
+    }
+
+    @Override
     protected boolean isReadyForPullDown() {
         // 高度为 0 的头部行可能没被摆进列表，此时第 1 行顶格也算到顶
         ListView list = mRefreshableView;

@@ -53,7 +53,7 @@ public class ImagePagerActivity extends BaseActivity {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                ImageView imageView = new ImageView(ImagePagerActivity.this);
+                ImageView imageView = new PhotoView(ImagePagerActivity.this);
                 ImageLoaderUtils.display(ImagePagerActivity.this, imageView, urls.get(position));
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
