@@ -86,6 +86,7 @@ public class CollectArticleAdapter extends BaseAdapter {
             viewHolder.iv_image_only.setVisibility(View.GONE);
             viewHolder.iv_img_one.setVisibility(View.VISIBLE);
             viewHolder.iv_img_two.setVisibility(View.VISIBLE);
+            viewHolder.iv_img_three.setVisibility(View.INVISIBLE);
             ImageLoaderUtils.display(context, viewHolder.iv_img_one, list.get(position).getImgs().get(0), R.drawable.ic_home_default, R.drawable.ic_home_default);
             ImageLoaderUtils.display(context, viewHolder.iv_img_two, list.get(position).getImgs().get(1), R.drawable.ic_home_default, R.drawable.ic_home_default);
         } else if (list.get(position).getImgs().size() == 3 || list.get(position).getImgs().size() > 3) {

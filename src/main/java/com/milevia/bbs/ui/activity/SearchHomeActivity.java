@@ -98,6 +98,7 @@ public class SearchHomeActivity extends BaseActivity {
                     helper.getView(R.id.iv_image_only).setVisibility(View.GONE);
                     helper.getView(R.id.iv_img_one).setVisibility(View.VISIBLE);
                     helper.getView(R.id.iv_img_two).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.iv_img_three).setVisibility(View.INVISIBLE);
                     ImageLoaderUtils.display(getApplicationContext(), (ImageView) helper.getView(R.id.iv_img_one), item.getImgs().get(0), R.drawable.ic_home_default, R.drawable.ic_home_default);
                     ImageLoaderUtils.display(getApplicationContext(), (ImageView) helper.getView(R.id.iv_img_two), item.getImgs().get(1), R.drawable.ic_home_default, R.drawable.ic_home_default);
                 } else if (item.getImgs().size() == 3 || item.getImgs().size() > 3) {

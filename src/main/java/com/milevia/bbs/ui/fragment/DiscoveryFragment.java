@@ -208,6 +208,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                     }
                 });
                 if (UIHelper.isEmpty(item.getImgs())) {
+                    helper.getView(R.id.iv_video).setVisibility(View.GONE);
                     if (item.getVideo() != null) {
                         if (TextUtils.isEmpty(item.getVideo().getPicurl())) {
                             helper.getView(R.id.iv_video).setVisibility(View.GONE);

@@ -264,8 +264,8 @@ public class ForumModuleFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onForumEventPost(ReleaseForumEvent event) {
         if (event.isRefresh) {
-            // page_number is not reset here, so the reload asks for whichever page was last
-            // requested.
+            // The reload starts again from page 1, where a new thread shows.
+            page_number = 1;
             getInfoList();
         }
     }

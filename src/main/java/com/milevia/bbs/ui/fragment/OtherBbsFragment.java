@@ -199,7 +199,7 @@ public class OtherBbsFragment extends BaseFragment {
     }
 
     /**
-     * 位置为 2 且为下拉刷新时，从第一页重新加载列表
+     * 位置为 1 且为下拉刷新时，从第一页重新加载列表
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onOtherClassifyEventPost(OtherClassifyEvent event) {

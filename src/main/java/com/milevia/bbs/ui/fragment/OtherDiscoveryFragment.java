@@ -109,6 +109,7 @@ public class OtherDiscoveryFragment extends BaseFragment implements View.OnClick
                 //视频部分
                 if (UIHelper.isEmpty(item.getImgs())) {
                     //设置图片不显示
+                    helper.getView(R.id.iv_video).setVisibility(View.GONE);
                     helper.getView(R.id.iv_image_only).setVisibility(View.GONE);
                     helper.getView(R.id.no_gv_img).setVisibility(View.GONE);
                     if (item.getVideo() != null) {

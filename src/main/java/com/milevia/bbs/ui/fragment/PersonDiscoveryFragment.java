@@ -104,6 +104,7 @@ public class PersonDiscoveryFragment  extends BaseFragment implements View.OnCli
 
                 /**设置图片*/
                 if (UIHelper.isEmpty(item.getImgs())){
+                    helper.getView(R.id.iv_video).setVisibility(View.GONE);
                     if (item.getVideo() != null){
                         if (TextUtils.isEmpty(item.getVideo().getPicurl())){
                             helper.getView(R.id.iv_video).setVisibility(View.GONE);

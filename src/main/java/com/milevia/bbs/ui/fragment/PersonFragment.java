@@ -368,7 +368,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        if (isLoginSuccess) {
+        // Also after a login elsewhere (LoginActivity, register, reset) while the form was shown.
+        if (isLoginSuccess || llLogin.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(getCommonShared().getUserId())) {
             initView();
         }
         isLoginSuccess = false;

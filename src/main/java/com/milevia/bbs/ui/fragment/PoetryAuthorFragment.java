@@ -141,7 +141,7 @@ public class PoetryAuthorFragment extends BaseFragment implements SideBar.OnTouc
     public void onTouchingLetterChanged(String s) {
         int position = adapter.getPositionForSection(s.charAt(0));
         if (position != -1) {
-            mListView.setSelection(position);
+            mListView.setSelection(position + 1);
         }
     }
 
