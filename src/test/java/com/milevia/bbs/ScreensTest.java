@@ -130,6 +130,7 @@ public class ScreensTest extends AppTestBase {
         Context context = RuntimeEnvironment.getApplication();
         ActivityInfo[] screens = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        // every activity class of the app is declared
         assertEquals(40, screens.length);
         ShadowToast.reset();
         for (ActivityInfo info : screens) {
