@@ -21,9 +21,12 @@ import com.milevia.bbs.lib.PullToRefreshBase;
 import com.milevia.bbs.ui.activity.LaunchActivity;
 import com.milevia.bbs.ui.activity.LoginActivity;
 import com.milevia.bbs.ui.activity.MainActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -50,6 +53,31 @@ public abstract class AppTestBase {
         server.reset();
         // The history database's helper is a singleton that would outlive this test's App.
         DatabaseHelper.getInstance().close();
+        // Robolectric drops the main looper's queue after each test, so answers still in flight
+        // then are never delivered: forget them.
+        List<?> calls = pendingCalls();
+        synchronized (calls) {
+            calls.clear();
+        }
+    }
+
+    /** The stand-in OkHttpUtils' calls whose answers have not been delivered on the main thread. */
+    private static List<?> pendingCalls() {
+        try {
+            Field f = OkHttpUtils.class.getDeclaredField("mCalls");
+            f.setAccessible(true);
+            return (List<?>) f.get(OkHttpUtils.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** True when every request sent has had its answer delivered on the main thread. */
+    protected static boolean answered() {
+        List<?> calls = pendingCalls();
+        synchronized (calls) {
+            return calls.isEmpty();
+        }
     }
 
     /** Runs the main looper until the condition holds; server answers arrive from other threads. */

@@ -245,11 +245,12 @@ public class CollectHistoryMessageJobsTest extends AppTestBase {
         click(comments, R.id.tv_message_read);
         waitForToast("设置成功");
         waitUntil(() -> "0".equals(categories().getJSONObject("comment").getString("count")));
-        waitUntil(() -> list.getAdapter().getCount() == 3);
+        // The list reloads after 已读; tick on the reloaded rows.
+        waitUntil(() -> answered() && list.getAdapter().getCount() == 3);
         click(row(list, 1).findViewById(R.id.iv_select));
         click(comments, R.id.tv_message_delete);
         waitForToast("删除成功");
-        waitUntil(() -> list.getAdapter().getCount() == 2);
+        waitUntil(() -> answered() && list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("诗词爱好者 回复了你的帖子《新春自撰联一副》：对仗工整，好联！"), rows(list, R.id.tv_message));
         JSONArray left = api("user_message_list", "uid", "1", "type", "comment").getJSONObject("datas").getJSONArray("list");
         assertEquals(1, left.size());

@@ -56,7 +56,7 @@ public class RulesTest extends AppTestBase {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-        waitUntil(ScreensTest::answered);
+        waitUntil(AppTestBase::answered);
         return activity;
     }
 
@@ -121,13 +121,13 @@ public class RulesTest extends AppTestBase {
         assertFalse(subjects(list).contains("请教平仄问题"));
 
         pullUp(ptr);
-        waitUntil(ScreensTest::answered);
+        waitUntil(AppTestBase::answered);
         assertFalse(ptr.isRefreshing());
         assertEquals(12, subjects(list).size());
         assertTrue(subjects(list).subList(10, 12).contains("请教平仄问题"));
 
         pullDown(ptr);
-        waitUntil(ScreensTest::answered);
+        waitUntil(AppTestBase::answered);
         assertFalse(ptr.isRefreshing());
         assertEquals(10, subjects(list).size());
         assertFalse(subjects(list).contains("请教平仄问题"));

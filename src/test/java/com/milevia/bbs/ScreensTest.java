@@ -12,9 +12,7 @@ import android.content.pm.PackageManager;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.milevia.bbs.app.Api;
-import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,20 +28,6 @@ import org.robolectric.shadows.ShadowToast;
  * seed data), binds its views, and takes the server's answers to what it asks on opening.
  */
 public class ScreensTest extends AppTestBase {
-
-    /** True when every request sent has had its answer delivered on the main thread. */
-    static boolean answered() {
-        try {
-            Field f = OkHttpUtils.class.getDeclaredField("mCalls");
-            f.setAccessible(true);
-            List<?> calls = (List<?>) f.get(OkHttpUtils.getInstance());
-            synchronized (calls) {
-                return calls.isEmpty();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The extras that UIHelper's show* method for this screen puts, with ids of the seed data. */
     private static void putExtras(String screen, Intent i) {
@@ -138,7 +122,7 @@ public class ScreensTest extends AppTestBase {
             Intent intent = new Intent(context, type);
             putExtras(type.getSimpleName(), intent);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            waitUntil(ScreensTest::answered);
+            waitUntil(AppTestBase::answered);
             assertFalse(type.getSimpleName(), controller.get().isFinishing());
             // the screens show the server's return_info of a failed answer as a toast
             assertNull(type.getSimpleName(), ShadowToast.getTextOfLatestToast());
