@@ -1,13 +1,11 @@
 package com.milevia.bbs;
 
-import static com.milevia.bbs.PersonJobsTest.api;
 import static com.milevia.bbs.PersonJobsTest.meTab;
 import static com.milevia.bbs.PersonJobsTest.row;
 import static com.milevia.bbs.PersonJobsTest.rows;
 import static com.milevia.bbs.PersonJobsTest.shownImage;
 import static com.milevia.bbs.PersonJobsTest.started;
 import static com.milevia.bbs.PersonJobsTest.tapRow;
-import static com.milevia.bbs.PersonJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

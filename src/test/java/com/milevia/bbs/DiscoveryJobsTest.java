@@ -28,10 +28,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.milevia.bbs.app.Api;
 import com.milevia.bbs.app.UIHelper;
 import com.milevia.bbs.event.EventBusUtils;
 import com.milevia.bbs.lib.PullToRefreshListView;
@@ -49,9 +47,6 @@ import com.milevia.bbs.ui.fragment.PersonFragment;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -170,7 +165,7 @@ public class DiscoveryJobsTest extends AppTestBase {
         JSONArray lists = api("attention_list", "uid", "1").getJSONObject("datas").getJSONArray("lists");
         assertEquals("3", lists.getJSONObject(0).getString("followuid"));
 
-        click(tab(4));
+        click(bottomTab(main, 4));
         click(fragment(PersonFragment.class).getView().findViewById(R.id.tv_attention));
         AttentionActivity attention = next(main, AttentionActivity.class);
         ListView list = ((PullToRefreshListView) attention.findViewById(R.id.ptrf_listview_attention)).getRefreshableView();
@@ -328,20 +323,9 @@ public class DiscoveryJobsTest extends AppTestBase {
             login(phone, "123456");
         }
         main = startApp();
-        click(tab(3));
+        click(bottomTab(main, 3));
         discovery = fragment(DiscoveryFragment.class);
         waitUntil(() -> row("西湖边的晚霞") != null && row("出句") != null);
-    }
-
-    /** A tab of MainActivity's bottom bar (the home fragment has a tab_layout of its own). */
-    private View tab(int index) {
-        ViewGroup root = (ViewGroup) main.findViewById(R.id.fl_body).getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == R.id.tab_layout) {
-                return ((ViewGroup) root.getChildAt(i)).getChildAt(index);
-            }
-        }
-        throw new AssertionError("no bottom bar");
     }
 
     private <T extends Fragment> T fragment(Class<T> type) {
@@ -452,20 +436,6 @@ public class DiscoveryJobsTest extends AppTestBase {
     }
 
     // ---- what the server holds ----
-
-    private static JSONObject api(String path, String... params) throws Exception {
-        StringBuilder url = new StringBuilder(Api.BASE_URL + path + "?");
-        for (int i = 0; i < params.length; i += 2) {
-            url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
-        }
-        return JSON.parseObject(new String(download(url.toString()), "UTF-8"));
-    }
-
-    private static byte[] download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
 
     /** A discovery as the viewer sees it, null when it is gone. */
     private static JSONObject post(String doid, String viewer) throws Exception {

@@ -464,14 +464,6 @@ public class HomeJobsTest extends AppTestBase {
         return sb.toString();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int resId(View imageView) {
         return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
     }

@@ -39,13 +39,8 @@ import com.milevia.bbs.ui.fragment.PersonBbsFragment;
 import com.milevia.bbs.ui.fragment.PersonDiscoveryFragment;
 import com.milevia.bbs.ui.fragment.PersonDynamicFragment;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,36 +56,10 @@ public class PersonJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** Asks the server directly, as another client would. */
-    static JSONObject api(String path, String... params) {
-        StringBuilder url = new StringBuilder(Api.BASE_URL + path + "?");
-        for (int i = 0; i < params.length; i += 2) {
-            url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8)).append('&');
-        }
-        try (InputStream in = new URL(url.toString()).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     /** The 我的 tab of the bottom bar (the home fragment has a tab_layout of its own). */
     static Fragment meTab(MainActivity main) {
-        ViewGroup root = (ViewGroup) main.findViewById(R.id.fl_body).getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == R.id.tab_layout) {
-                click(((ViewGroup) root.getChildAt(i)).getChildAt(4));
-            }
-        }
+        click(bottomTab(main, 4));
         return main.getSupportFragmentManager().findFragmentByTag("personFragment");
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The texts of one view in every row of a list, as its adapter draws them (header rows skipped). */

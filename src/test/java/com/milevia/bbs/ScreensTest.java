@@ -15,7 +15,6 @@ import com.milevia.bbs.app.Api;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

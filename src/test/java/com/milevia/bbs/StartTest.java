@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.ViewGroup;
 
 import com.milevia.bbs.app.UIHelper;
 import com.milevia.bbs.ui.activity.MainActivity;
@@ -35,17 +34,9 @@ public class StartTest extends AppTestBase {
     public void launcherOpensMainWhoseFiveTabsEachShowTheirFragment() {
         MainActivity main = startApp();
         assertTrue(shown(main) instanceof HomeFragment);
-        // The bar below the fragments; the home fragment has a tab_layout of its own.
-        ViewGroup root = (ViewGroup) main.findViewById(R.id.fl_body).getParent();
-        ViewGroup tabs = null;
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == R.id.tab_layout) {
-                tabs = (ViewGroup) root.getChildAt(i);
-            }
-        }
         Class<?>[] expected = {HomeFragment.class, ForumFragment.class, PoetryFragment.class, DiscoveryFragment.class, PersonFragment.class};
         for (int i = expected.length - 1; i >= 0; i--) {
-            click(tabs.getChildAt(i));
+            click(bottomTab(main, i));
             assertTrue(expected[i].getSimpleName(), expected[i].isInstance(shown(main)));
         }
     }
