@@ -2,7 +2,6 @@ package com.milevia.bbs.model;
 
 import android.widget.ImageView;
 
-import com.milevia.bbs.R;
 
 import java.util.List;
 
@@ -137,11 +136,10 @@ public class CollectArticleModel {
     }
 
     /**
-     * Sets the checked or unchecked icon and returns the flag unchanged.
+     * Sets the checked or unchecked icon and returns the flag unchanged, as PoetryClassifyModel does.
      */
     public static boolean checkItem(boolean isSelect, ImageView ivCheck) {
-        ivCheck.setImageResource(isSelect ? R.drawable.ic_notice_already_select : R.drawable.ic_notice_no_select);
-        return isSelect;
+        return PoetryClassifyModel.checkItem(isSelect, ivCheck);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.milevia.bbs.model;
 
 import android.widget.ImageView;
 
-import com.milevia.bbs.R;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -271,11 +270,10 @@ public class ForumModuleModel {
     }
 
     /**
-     * Sets the checked or unchecked icon and returns the flag unchanged.
+     * Sets the checked or unchecked icon and returns the flag unchanged, as PoetryClassifyModel does.
      */
     public static boolean checkItem(boolean isSelect, ImageView ivCheck) {
-        ivCheck.setImageResource(isSelect ? R.drawable.ic_notice_already_select : R.drawable.ic_notice_no_select);
-        return isSelect;
+        return PoetryClassifyModel.checkItem(isSelect, ivCheck);
     }
 
     /**
