@@ -303,6 +303,8 @@ public class AccountJobsTest extends AppTestBase {
         login("13800000000", "123456");
         MainActivity main = startMain();
         click(bottomTab(main, 4));
+        // The 动态 answer stores the user again: let it land before the logout.
+        waitUntil(AppTestBase::answered);
         click(person(main).findViewById(R.id.iv_setting));
         SettingActivity setting = next(main, SettingActivity.class);
         click(setting, R.id.tv_logout);

@@ -39,6 +39,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Call;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,23 +62,28 @@ public abstract class AppTestBase {
         if (server == null) {
             server = StubServer.start(URI.create(Api.BASE_URL).getPort());
         }
+        // A call of the test before may still be on its way, and its answer would reach this
+        // test's screens: cancel it (a cancelled call delivers nothing), then forget it, since
+        // Robolectric dropped the main looper's queue that held the answers already come.
+        List<Call> calls = pendingCalls();
+        synchronized (calls) {
+            for (Call call : calls) {
+                call.cancel();
+            }
+            calls.clear();
+        }
         server.reset();
         // The history database's helper is a singleton that would outlive this test's App.
         DatabaseHelper.getInstance().close();
-        // Robolectric drops the main looper's queue after each test, so answers still in flight
-        // then are never delivered: forget them.
-        List<?> calls = pendingCalls();
-        synchronized (calls) {
-            calls.clear();
-        }
     }
 
     /** The stand-in OkHttpUtils' calls whose answers have not been delivered on the main thread. */
-    private static List<?> pendingCalls() {
+    @SuppressWarnings("unchecked")
+    private static List<Call> pendingCalls() {
         try {
             Field f = OkHttpUtils.class.getDeclaredField("mCalls");
             f.setAccessible(true);
-            return (List<?>) f.get(OkHttpUtils.getInstance());
+            return (List<Call>) f.get(OkHttpUtils.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
