@@ -48,9 +48,10 @@ abstract class BaseTabLayout extends LinearLayout {
         for (int i = 0; i < titles.length; i++) {
             TextView tab = new TextView(getContext());
             tab.setText(titles[i]);
+            tab.setSingleLine(true);
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tab.setPadding(pad, pad, pad, pad);
+            tab.setPadding(pad, pad / 2, pad, pad / 2);
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
                 @Override
@@ -65,12 +66,17 @@ abstract class BaseTabLayout extends LinearLayout {
                     }
                 }
             });
-            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            addView(tab, tabLayoutParams());
         }
         if (mCurrentTab >= titles.length) {
             mCurrentTab = 0;
         }
         updateTabs();
+    }
+
+    /** Tabs share the width equally. */
+    LayoutParams tabLayoutParams() {
+        return new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
     }
 
     /** Adds every fragment to the container hidden, then shows the current tab's one. */

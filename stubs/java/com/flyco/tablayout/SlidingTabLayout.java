@@ -1,19 +1,27 @@
 // A small replacement for SlidingTabLayout of FlycoTabLayout (com.flyco.tablayout), written for this
 // project because no registry serves that library; not the library. One text tab per page of the
-// ViewPager (its adapter's page titles); a tap turns the pager, a page change selects the tab.
+// ViewPager (its adapter's page titles), each as wide as its title, in a strip that scrolls sideways;
+// a tap turns the pager, a page change selects the tab.
 package com.flyco.tablayout;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.widget.HorizontalScrollView;
 
-public class SlidingTabLayout extends BaseTabLayout {
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
+public class SlidingTabLayout extends HorizontalScrollView {
+
+    private final Tabs mTabs;
     private ViewPager mViewPager;
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setHorizontalScrollBarEnabled(false);
+        mTabs = new Tabs(context);
+        addView(mTabs, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setViewPager(ViewPager vp) {
@@ -24,23 +32,43 @@ public class SlidingTabLayout extends BaseTabLayout {
             CharSequence title = adapter.getPageTitle(i);
             titles[i] = title == null ? "" : title.toString();
         }
-        setTabs(titles, null, null);
-        super.setCurrentTab(vp.getCurrentItem());
+        mTabs.setTabs(titles, null, null);
+        mTabs.setCurrentTab(vp.getCurrentItem());
         vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (position != getCurrentTab()) {
-                    SlidingTabLayout.super.setCurrentTab(position);
+                if (position != mTabs.getCurrentTab()) {
+                    mTabs.setCurrentTab(position);
                 }
             }
         });
     }
 
-    @Override
-    public void setCurrentTab(int currentTab) {
-        super.setCurrentTab(currentTab);
-        if (mViewPager != null) {
-            mViewPager.setCurrentItem(currentTab);
+    public void setOnTabSelectListener(OnTabSelectListener listener) {
+        mTabs.setOnTabSelectListener(listener);
+    }
+
+    /** The row of tabs; selecting one turns the pager and brings the tab into view. */
+    private class Tabs extends BaseTabLayout {
+
+        Tabs(Context context) {
+            super(context, null);
+        }
+
+        @Override
+        LayoutParams tabLayoutParams() {
+            return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        }
+
+        @Override
+        public void setCurrentTab(int currentTab) {
+            super.setCurrentTab(currentTab);
+            if (mViewPager != null) {
+                mViewPager.setCurrentItem(currentTab);
+            }
+            if (currentTab < getChildCount()) {
+                smoothScrollTo(getChildAt(currentTab).getLeft(), 0);
+            }
         }
     }
 }
