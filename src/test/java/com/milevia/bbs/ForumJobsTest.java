@@ -2,6 +2,7 @@ package com.milevia.bbs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,6 +304,9 @@ public class ForumJobsTest extends AppTestBase {
         View mine = row(lv, "对仗工整，好联！");
         assertEquals(1, ((ListView) mine.findViewById(R.id.list_view)).getAdapter().getCount());
         assertEquals("1回复", text(mine, R.id.tv_comment_num));
+        // a reply without sub-replies, shown in a recycled row that had them, shows none
+        View recycled = lv.getAdapter().getView(positionOf(lv, PRAISE), mine, lv);
+        assertNotEquals(View.VISIBLE, recycled.findViewById(R.id.list_view).getVisibility());
 
         click(row(lv, PRAISE).findViewById(R.id.iv_like));
         toast("点赞成功");

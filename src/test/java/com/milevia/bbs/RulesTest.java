@@ -17,12 +17,14 @@ import android.widget.TextView;
 import com.milevia.bbs.app.Api;
 import com.milevia.bbs.database.DatabaseHelper;
 import com.milevia.bbs.database.ThreadDBManager;
+import com.milevia.bbs.lib.PullToRefreshGridView;
 import com.milevia.bbs.lib.PullToRefreshListView;
 import com.milevia.bbs.model.ForumModuleModel.DatasBean.ForumThreadlistBean;
 import com.milevia.bbs.ui.activity.AttentionActivity;
 import com.milevia.bbs.ui.activity.ForumModuleActivity;
 import com.milevia.bbs.ui.activity.ForumModuleDetailActivity;
 import com.milevia.bbs.ui.activity.OtherActivity;
+import com.milevia.bbs.ui.activity.PoetryMoreActivity;
 import com.milevia.bbs.ui.fragment.ForumModuleFragment;
 
 import java.io.IOException;
@@ -131,6 +133,15 @@ public class RulesTest extends AppTestBase {
         assertFalse(ptr.isRefreshing());
         assertEquals(10, subjects(list).size());
         assertFalse(subjects(list).contains("请教平仄问题"));
+    }
+
+    @Test
+    public void aListWhoseScreenLoadsNoNextPageDoesNotPullUp() {
+        // all categories come in one answer: a pull up starts nothing that would wait for a page
+        PoetryMoreActivity more = open(PoetryMoreActivity.class, new Intent());
+        PullToRefreshGridView ptr = more.findViewById(R.id.ptrf_listview_production_more);
+        pullUp(ptr);
+        assertFalse(ptr.isRefreshing());
     }
 
     @Test

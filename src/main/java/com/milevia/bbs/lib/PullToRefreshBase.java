@@ -1,6 +1,7 @@
 package com.milevia.bbs.lib;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -13,11 +14,14 @@ import android.widget.Adapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.milevia.bbs.R;
+
 /**
  * 下拉刷新 / 上拉加载的外壳：竖直的 LinearLayout，依次放头部提示、可刷新的内部 View、底部提示。
  * 在顶部向下拖过阈值并松手是头部刷新（isPullToDown() / isHeaderShown() 为 true），在底部向上拖过
  * 阈值并松手是底部刷新（isFooterShown() 为 true）；两者都回调 OnRefreshListener.onRefresh()，
  * 直到 onRefreshComplete() 才结束。子类可把头部提示放进内部 View（见 attachHeader）。
+ * 只有布局里设了 app:ptrPullUp="true"（页面会加载下一页）的才可以上拉。
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -43,6 +47,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private final int mTouchSlop;
     private final int mLoadingHeight;
+    private final boolean mPullUpEnabled;
     private float mDownY;
     private int mPullMode = NONE;
     private int mRefreshMode = NONE;
@@ -59,6 +64,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mLoadingHeight = (int) (48 * getResources().getDisplayMetrics().density);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefreshBase);
+        mPullUpEnabled = a.getBoolean(R.styleable.PullToRefreshBase_ptrPullUp, false);
+        a.recycle();
 
         mHeaderView = createLoadingView(context);
         mFooterView = createLoadingView(context);
@@ -139,7 +147,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 float dy = ev.getY() - mDownY;
                 if (mPullMode == NONE && mRefreshMode == NONE) {
                     boolean top = isReadyForPullDown();
-                    boolean bottom = isReadyForPullUp();
+                    boolean bottom = mPullUpEnabled && isReadyForPullUp();
                     if (dy > mTouchSlop && top) {
                         mPullMode = PULL_DOWN;
                         mDownY += mTouchSlop;

@@ -197,6 +197,7 @@ public class CoupletInfoDetailActivity extends BaseActivity implements View.OnCl
                     ((NoScrollListView) helper.getView(R.id.list_view)).setAdapter(commentListAdapter);
                     helper.setText(R.id.tv_comment_num, commentAllBeen.size() + "回复");
                 } else {
+                    helper.getView(R.id.list_view).setVisibility(View.GONE);
                     helper.setText(R.id.tv_comment_num, "回复");
                 }
                 // 评论回复

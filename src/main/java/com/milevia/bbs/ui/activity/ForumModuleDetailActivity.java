@@ -246,6 +246,7 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
                     // "3回复". With no comments the label is just "回复".
                     helper.setText(R.id.tv_comment_num, commentAllBeen.size() + "回复");
                 } else {
+                    helper.getView(R.id.list_view).setVisibility(View.GONE);
                     helper.setText(R.id.tv_comment_num, "回复");
                 }
                 // Rows are recycled, so both branches set the edit button's visibility. Only the

@@ -149,6 +149,7 @@ public class SearchHomeActivity extends BaseActivity {
             // 输入框实时事件
             if (!TextUtils.isEmpty(editable.toString().trim())) {
                 keyWord = editable.toString();
+                page_number = 1;
                 getSearchListData();
             }
         }
