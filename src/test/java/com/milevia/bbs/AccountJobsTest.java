@@ -240,6 +240,7 @@ public class AccountJobsTest extends AppTestBase {
         login("13800000000", "123456");
         MainActivity main = startMain();
         click(bottomTab(main, 4));
+        waitUntil(AppTestBase::answered); // the 动态 answer stores the user again
         View me = person(main);
         click(me.findViewById(R.id.iv_user_info));
         CompleteUserInfoActivity edit = next(main, CompleteUserInfoActivity.class);
@@ -266,6 +267,7 @@ public class AccountJobsTest extends AppTestBase {
         login("13800000000", "123456");
         MainActivity main = startMain();
         click(bottomTab(main, 4));
+        waitUntil(AppTestBase::answered); // the 动态 answer stores the user again
         click(person(main).findViewById(R.id.iv_portrait));
         CompleteUserInfoActivity edit = next(main, CompleteUserInfoActivity.class);
 
