@@ -63,9 +63,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         @Override
         public void setCurrentTab(int currentTab) {
             super.setCurrentTab(currentTab);
-            if (mViewPager != null) {
-                mViewPager.setCurrentItem(currentTab);
-            }
+            // Tabs are built only by setViewPager, after the pager is kept.
+            mViewPager.setCurrentItem(currentTab);
             if (currentTab < getChildCount()) {
                 smoothScrollTo(getChildAt(currentTab).getLeft(), 0);
             }
