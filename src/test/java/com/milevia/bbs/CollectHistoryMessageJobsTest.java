@@ -31,6 +31,7 @@ import com.milevia.bbs.database.ArticleDBManager;
 import com.milevia.bbs.database.DatabaseHelper;
 import com.milevia.bbs.database.PoetryDBManager;
 import com.milevia.bbs.database.ThreadDBManager;
+import com.milevia.bbs.lib.PullToRefreshBase;
 import com.milevia.bbs.lib.PullToRefreshListView;
 import com.milevia.bbs.model.CoupletInfoModel;
 import com.milevia.bbs.model.ForumModuleModel;
@@ -161,6 +162,12 @@ public class CollectHistoryMessageJobsTest extends AppTestBase {
         waitUntil(() -> poems.getAdapter().getCount() == 1);
         assertTrue(favourites("pid", "poetry").isEmpty());
         assertEquals(1, favourites("tid", "thread").size());
+
+        ListView[] lists = {articles, threads, poems};
+        for (int i = 0; i < lists.length; i++) {
+            tab(collect, i);
+            assertFailedPullsEnd((PullToRefreshBase<?>) lists[i].getParent());
+        }
     }
 
     @Test
@@ -179,10 +186,17 @@ public class CollectHistoryMessageJobsTest extends AppTestBase {
         ListView articles = list(history, R.id.ptrf_listview_history_article);
         ListView threads = list(history, R.id.ptrf_listview_bbs_article);
         ListView poems = list(history, R.id.ptrf_listview_history_poetry);
+        // three images and two images: the strip, not the single large image
         assertEquals(Arrays.asList("楹联学会年会召开"), rows(articles, R.id.tv_title));
-        assertEquals(Api.BASE_URL + "uploads/b3.png", shownImage((ImageView) row(articles, 1).findViewById(R.id.iv_image_only)));
+        View article = row(articles, 1);
+        assertEquals(View.GONE, article.findViewById(R.id.iv_image_only).getVisibility());
+        assertEquals(Api.BASE_URL + "uploads/b3.png", shownImage((ImageView) article.findViewById(R.id.iv_img_one)));
+        assertEquals(Api.BASE_URL + "uploads/i3.png", shownImage((ImageView) article.findViewById(R.id.iv_img_three)));
         assertEquals(Arrays.asList("【原创】新春自撰联一副"), rows(threads, R.id.tv_title));
-        assertEquals(Api.BASE_URL + "uploads/i1.png", shownImage((ImageView) row(threads, 1).findViewById(R.id.iv_image_only)));
+        View thread = row(threads, 1);
+        assertEquals(View.GONE, thread.findViewById(R.id.iv_image_only).getVisibility());
+        assertEquals(Api.BASE_URL + "uploads/i2.png", shownImage((ImageView) thread.findViewById(R.id.iv_img_two)));
+        assertEquals(View.INVISIBLE, thread.findViewById(R.id.iv_img_three).getVisibility());
         assertEquals(Arrays.asList("静夜思"), rows(poems, R.id.tv_title));
 
         tapRow(articles, 1);
@@ -253,6 +267,9 @@ public class CollectHistoryMessageJobsTest extends AppTestBase {
         JSONArray left = api("user_message_list", "uid", "1", "type", "comment").getJSONObject("datas").getJSONArray("list");
         assertEquals(1, left.size());
         assertEquals("802", left.getJSONObject(0).getString("id"));
+
+        assertFailedPullsEnd((PullToRefreshBase<?>) list.getParent());
+        assertFailedPullsEnd((PullToRefreshBase<?>) categories.getParent());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class DiscoveryJobsTest extends AppTestBase {
         }
         pullDown(ptr());
         waitUntil(() -> in("出句", R.id.tv_more_comment).getVisibility() == View.VISIBLE);
+        assertFailedPullsEnd(ptr());
 
         click(in("出句", R.id.iv_portrait));
         Intent other = started(OtherActivity.class);

@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.milevia.bbs.app.Api;
 import com.milevia.bbs.database.PoetryDBManager;
+import com.milevia.bbs.lib.PullToRefreshBase;
 import com.milevia.bbs.lib.PullToRefreshGridView;
 import com.milevia.bbs.lib.PullToRefreshListView;
 import com.milevia.bbs.model.PoetryAuthorModel;
@@ -234,8 +235,9 @@ public class PoetryJobsTest extends AppTestBase {
         waitUntil(() -> "静夜思".equals(text(poem, R.id.tv_title))
                 && backgroundRes(collect) == R.drawable.ic_title_already_collect);
         assertEquals("【唐】李白", text(poem, R.id.tv_author));
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_content)).getLastLoadData().data.contains("举头望明月"));
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_comment)).getLastLoadData().data.contains("以明月寄托"));
+        // loaded as text, where '%' and '#' would be plain characters
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_content)).getLastLoadDataWithBaseURL().data.contains("举头望明月"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_comment)).getLastLoadDataWithBaseURL().data.contains("以明月寄托"));
         assertEquals(View.GONE, detail.findViewById(R.id.iv_audio_play).getVisibility());
 
         click(collect);
@@ -353,6 +355,30 @@ public class PoetryJobsTest extends AppTestBase {
         // a letter no poet has leaves the list where it is
         touchLetter(sideBar, "A");
         assertEquals(2, authors.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void pullsThatFailEndAndAPageThatFailedIsAskedForAgain() {
+        PoetryFragment poetry = poetryTab(startApp());
+        String[] tags = {"productionFragment", "dynastyFragment", "authorFragment"};
+        int[] lists = {R.id.ptrf_listview_production, R.id.ptrf_listview_dynasty, R.id.ptrf_listview_author};
+        for (int i = 0; i < tags.length; i++) {
+            segment(poetry, i, tags[i], lists[i]);
+            assertFailedPullsEnd(poetry.getChildFragmentManager().findFragmentByTag(tags[i]).getView().findViewById(lists[i]));
+        }
+        assertFailedPullsEnd(open(PoetryMoreActivity.class).findViewById(R.id.ptrf_listview_production_more));
+        PoetryDetailActivity detail = open(PoetryDetailActivity.class, "poetry_classify_detail_id", "501");
+        View poem = detail.findViewById(R.id.ptrf_listview_poetry_detail);
+        waitUntil(() -> "静夜思".equals(text(poem, R.id.tv_title)));
+        assertFailedPullsEnd((PullToRefreshBase<?>) poem);
+
+        PullToRefreshListView tang = classify("dynasty", "1", "唐", TANG_DESC).findViewById(R.id.ptrf_listview_poetry_classify);
+        waitUntil(() -> tang.getRefreshableView().getCount() == 2 + 10);
+        assertFailedPullsEnd(tang);
+        serverDown(() -> pullUp(tang));
+        assertFalse(tang.isRefreshing());
+        pullUp(tang);
+        waitUntil(() -> tang.getRefreshableView().getCount() == 2 + 11);
     }
 
     @Test

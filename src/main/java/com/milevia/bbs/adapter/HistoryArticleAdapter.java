@@ -89,23 +89,24 @@ public class HistoryArticleAdapter extends BaseAdapter {
         viewHolder.tv_source.setText(list.get(position).getNewfrom() + "评论   " + list.get(position).getCommentnum());
         viewHolder.tv_time.setText(list.get(position).getCreate_time());
 
-        // An article without a first image hides both image areas. When the first image is
-        // present, only the single large image is shown and the three-image strip stays hidden.
+        // An article without a first image hides both image areas. One image shows large; two or
+        // three show in the strip.
         if (TextUtils.isEmpty(list.get(position).getImgOne())) {
             viewHolder.ll_images.setVisibility(View.GONE);
             viewHolder.iv_image_only.setVisibility(View.GONE);
-        } else if (!TextUtils.isEmpty(list.get(position).getImgOne())) {
+        } else if (TextUtils.isEmpty(list.get(position).getImgTwo())) {
             viewHolder.ll_images.setVisibility(View.GONE);
             viewHolder.iv_image_only.setVisibility(View.VISIBLE);
             ImageLoaderUtils.display(context, viewHolder.iv_image_only,
                     list.get(position).getImgOne(),
                     R.drawable.ic_home_default,
                     R.drawable.ic_home_default);
-        } else if (!TextUtils.isEmpty(list.get(position).getImgTwo())) {
+        } else if (TextUtils.isEmpty(list.get(position).getImgThree())) {
             viewHolder.ll_images.setVisibility(View.VISIBLE);
             viewHolder.iv_image_only.setVisibility(View.GONE);
             viewHolder.iv_img_one.setVisibility(View.VISIBLE);
             viewHolder.iv_img_two.setVisibility(View.VISIBLE);
+            viewHolder.iv_img_three.setVisibility(View.INVISIBLE);
             ImageLoaderUtils.display(context, viewHolder.iv_img_one,
                     list.get(position).getImgOne(),
                     R.drawable.ic_home_default,

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -488,9 +489,11 @@ public class UIHelper {
     }
     public static boolean KeyBoard(EditText edittext) {
         boolean result = false;
-        //获取软键盘管理器
-        InputMethodManager imm = (InputMethodManager) edittext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if(imm.isActive()) {                    //  isActive若返回true，则表示输入法打开
+        // 窗口可见区域的底部被输入法占去一大块，则表示输入法打开（isActive 只说明有输入框连着输入法）
+        View root = edittext.getRootView();
+        Rect frame = new Rect();
+        root.getWindowVisibleDisplayFrame(frame);
+        if (root.getHeight() - frame.bottom > root.getHeight() / 4) {
             result = true;
         }
         return result;
@@ -499,8 +502,11 @@ public class UIHelper {
      * 判断软键盘是否弹起
      */
     public static boolean isActiveSoftInput(final Activity context) {
-        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        return inputMethodManager.isActive();
+        // 窗口可见区域的底部被输入法占去一大块（isActive 只说明有输入框连着输入法）
+        View root = context.getWindow().getDecorView();
+        Rect frame = new Rect();
+        root.getWindowVisibleDisplayFrame(frame);
+        return root.getHeight() - frame.bottom > root.getHeight() / 4;
     }
     //把输入法关闭
     public static void hideSoftInputFormDismiss(final Activity context) {

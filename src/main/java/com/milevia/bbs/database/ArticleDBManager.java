@@ -74,8 +74,8 @@ public class ArticleDBManager {
 
 
     /**
-     * Null or empty lists return false. Rows go through create, so true means only that no
-     * SQLException was thrown.
+     * Null or empty lists return false. Each row goes through createOrUpdate, so a row already
+     * stored under its id is updated; true means only that no SQLException was thrown.
      */
     public static boolean crateOrUpdate(List<ArticleListBean> been) {
         boolean flag = false;
@@ -84,7 +84,9 @@ public class ArticleDBManager {
         }
         try {
             Dao<ArticleListBean, String> dao = DatabaseHelper.getInstance().getArticleListBeen();
-            dao.create(been);
+            for (ArticleListBean bean : been) {
+                dao.createOrUpdate(bean);
+            }
             flag = true;
         } catch (SQLException e) {
             e.printStackTrace();

@@ -75,8 +75,8 @@ public class PoetryDBManager {
 
 
     /**
-     * Null or empty lists return false. Rows go through create, so true means only that no
-     * SQLException was thrown.
+     * Null or empty lists return false. Each row goes through createOrUpdate, so a row already
+     * stored under its id is updated; true means only that no SQLException was thrown.
      */
     public static boolean crateOrUpdate(List<PoetryClassifyModel.DatasBean.PoetryListBean> been) {
         boolean flag = false;
@@ -85,7 +85,9 @@ public class PoetryDBManager {
         }
         try {
             Dao<PoetryClassifyModel.DatasBean.PoetryListBean, String> dao = DatabaseHelper.getInstance().getPoetryListBeen();
-            dao.create(been);
+            for (PoetryClassifyModel.DatasBean.PoetryListBean bean : been) {
+                dao.createOrUpdate(bean);
+            }
             flag = true;
         } catch (SQLException e) {
             e.printStackTrace();

@@ -75,8 +75,8 @@ public class ThreadDBManager {
 
 
     /**
-     * Null or empty lists return false. Rows go through create, so true means only that no
-     * SQLException was thrown.
+     * Null or empty lists return false. Each row goes through createOrUpdate, so a row already
+     * stored under its id is updated; true means only that no SQLException was thrown.
      */
     public static boolean crateOrUpdate(List<ForumModuleModel.DatasBean.ForumThreadlistBean> been) {
         boolean flag = false;
@@ -85,7 +85,9 @@ public class ThreadDBManager {
         }
         try {
             Dao<ForumModuleModel.DatasBean.ForumThreadlistBean, String> dao = DatabaseHelper.getInstance().getForumThreadlistBeen();
-            dao.create(been);
+            for (ForumModuleModel.DatasBean.ForumThreadlistBean bean : been) {
+                dao.createOrUpdate(bean);
+            }
             flag = true;
         } catch (SQLException e) {
             e.printStackTrace();

@@ -120,9 +120,9 @@ public class EmojiPrimaryMenu extends EmojiPrimaryMenuBase implements View.OnCli
     public void onEmojiconInputEvent(CharSequence emojiContent) {
         if (editText != null) {
             editText.append(emojiContent);
+        } else {
+            et_msg.append(emojiContent);
         }
-
-        et_msg.append(emojiContent);
     }
 
     @Override

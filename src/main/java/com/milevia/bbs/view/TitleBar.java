@@ -112,11 +112,14 @@ public class TitleBar extends Toolbar {
     }
 
     /**
-     * Redirects to the custom title view. The Toolbar's built-in title is left untouched.
+     * Redirects to the custom title view. The Toolbar's built-in title is left untouched. Toolbar's
+     * constructor calls this for a titleTextColor attribute, before the custom view exists.
      */
     @Override
     public void setTitleTextColor(int color) {
-        mTitleView.setTextColor(color);
+        if (mTitleView != null) {
+            mTitleView.setTextColor(color);
+        }
     }
 
     public void setTitleTextSize(int typedValue, float size) {
@@ -252,12 +255,12 @@ public class TitleBar extends Toolbar {
     }
 
     /**
-     * Sets the left and right padding of layout_toolbar_content to 0. Throws if that id is not
-     * under this toolbar.
+     * Sets the left and right padding of layout_toolbar_content to 0, keeping its top and bottom
+     * padding. Throws if that id is not under this toolbar.
      */
     public void hideHorizontalPadding() {
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.layout_toolbar_content);
-        viewGroup.setPadding(0, viewGroup.getTop(), 0, viewGroup.getBottom());
+        viewGroup.setPadding(0, viewGroup.getPaddingTop(), 0, viewGroup.getPaddingBottom());
     }
 
     public void setTitleVisiblity(boolean isShow) {

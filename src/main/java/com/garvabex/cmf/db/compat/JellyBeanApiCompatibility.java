@@ -15,7 +15,12 @@ public class JellyBeanApiCompatibility extends BasicApiCompatibility {
     @Override
     public Cursor rawQuery(SQLiteDatabase db, String sql, String[] selectionArgs,
                            ApiCompatibility.CancellationHook cancellationHook) {
-        return cancellationHook == null ? db.rawQuery(sql, selectionArgs) : null;
+        // SQLCipher's rawQuery takes no CancellationSignal, so the hook's signal is checked before
+        // the query runs: a cancelled hook stops it with OperationCanceledException.
+        if (cancellationHook != null) {
+            ((JellyBeanCancellationHook) cancellationHook).cancellationSignal.throwIfCanceled();
+        }
+        return db.rawQuery(sql, selectionArgs);
     }
 
     @Override

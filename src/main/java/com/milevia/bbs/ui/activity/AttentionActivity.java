@@ -126,9 +126,18 @@ public class AttentionActivity extends BaseActivity {
         }
     };
 
+    /** A page that did not load is asked for again by the next pull up. */
+    private void endFailedRefresh() {
+        if (ptrfListviewAttention.isFooterShown()) {
+            page_number--;
+        }
+        ptrfListviewAttention.onRefreshComplete();
+    }
+
     private void getAttentionList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            endFailedRefresh();
         } else {
             startProgressDialog();
             OkHttpUtils
@@ -144,6 +153,7 @@ public class AttentionActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
                             stopProgressDialog();
+                            endFailedRefresh();
                         }
 
                         @Override

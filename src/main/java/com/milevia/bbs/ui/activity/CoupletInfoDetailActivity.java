@@ -576,6 +576,7 @@ public class CoupletInfoDetailActivity extends BaseActivity implements View.OnCl
         // reply or like.
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewCoupletInfoDetail.onRefreshComplete();
         } else {
             startProgressDialog();
             OkHttpUtils
@@ -590,6 +591,7 @@ public class CoupletInfoDetailActivity extends BaseActivity implements View.OnCl
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
                             stopProgressDialog();
+                            ptrfListviewCoupletInfoDetail.onRefreshComplete();
                         }
 
                         @Override
@@ -677,8 +679,8 @@ public class CoupletInfoDetailActivity extends BaseActivity implements View.OnCl
         } else {
             ImageLoaderUtils.displayRound(this, iv_portrait, info.getNewfromurl());
         }
-        // The charset travels in the MIME type so non-ASCII article text decodes as UTF-8.
-        wv.loadData(info.getContent(), "text/html; charset=UTF-8", null);
+        // Loaded as UTF-8 HTML text, where '%' and '#' are plain characters, not URL escapes.
+        wv.loadDataWithBaseURL(null, info.getContent(), "text/html", "UTF-8", null);
         // The count arrives as a string. Empty or "0" hides the badge.
         if (TextUtils.isEmpty(info.getCommentnum()) || info.getCommentnum().equals("0")) {
             tvCommentNum.setVisibility(View.GONE);

@@ -347,6 +347,7 @@ public class DiscoveryDetailActivity extends BaseActivity implements View.OnClic
         // Without a network only a toast is shown and no request or progress dialog starts.
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewDiscoveryDetail.onRefreshComplete();
         } else {
             startProgressDialog();
             OkHttpUtils.get()
@@ -360,6 +361,7 @@ public class DiscoveryDetailActivity extends BaseActivity implements View.OnClic
                         public void onError(Call call, Exception e, int id) {
                             stopProgressDialog();
                             e.printStackTrace();
+                            ptrfListviewDiscoveryDetail.onRefreshComplete();
                         }
 
                         @Override

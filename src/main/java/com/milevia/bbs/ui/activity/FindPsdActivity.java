@@ -65,8 +65,8 @@ public class FindPsdActivity extends BaseActivity {
             public void onClick(View view) {
                 if (!UIHelper.isPhoneNoValid(etPhoneNum.getText().toString())) {
                     ToastUitl.showShort("请输入正确的手机号码");
-                } else {//输入验证码页面
-                    UIHelper.showFindPsdAgainActivity(FindPsdActivity.this, etPhoneNum.getText().toString().trim());
+                } else {//请求验证码，再进入输入验证码页面
+                    goToVerify();
                 }
             }
         });

@@ -67,7 +67,7 @@ public class FindPsdResetActivity extends BaseActivity {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
         } else {
-            OkHttpUtils.get()
+            OkHttpUtils.post()
                     .tag(this)
                     .url(Api.PASSWORD_FIND)
                     .addParams("uid", getIntent().getStringExtra("user_id"))
@@ -167,7 +167,7 @@ public class FindPsdResetActivity extends BaseActivity {
 
     @OnClick({R.id.tv_next})
     public void onViewClicked() {
-        if (TextUtils.isEmpty(this.etPaw.getText().toString()) || TextUtils.isEmpty(this.etAgainPaw.getText().toString())) {
+        if (TextUtils.isEmpty(this.etPaw.getText().toString().trim()) || TextUtils.isEmpty(this.etAgainPaw.getText().toString().trim())) {
             ToastUitl.showShort("请输入密码");
         } else {
             if (!this.etPaw.getText().toString().trim().equals(this.etAgainPaw.getText().toString().trim())) {

@@ -113,6 +113,7 @@ public class ForumBigClassifyActivity extends BaseActivity implements View.OnCli
         // With no network only a toast is shown and no request is made.
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewCoupletBigClassify.onRefreshComplete();
         } else {
             startProgressDialog();
             OkHttpUtils.get()
@@ -125,6 +126,7 @@ public class ForumBigClassifyActivity extends BaseActivity implements View.OnCli
                         public void onError(Call call, Exception e, int id) {
                             stopProgressDialog();
                             e.printStackTrace();
+                            ptrfListviewCoupletBigClassify.onRefreshComplete();
                         }
 
                         @Override

@@ -356,6 +356,7 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
         // Without a network, only a toast is shown and no request is sent.
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewForumModuleDetail.onRefreshComplete();
         } else {
             startProgressDialog();
             OkHttpUtils.get()
@@ -370,6 +371,7 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
                         public void onError(Call call, Exception e, int id) {
                             stopProgressDialog();
                             e.printStackTrace();
+                            ptrfListviewForumModuleDetail.onRefreshComplete();
                         }
 
                         @Override
@@ -386,10 +388,12 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
                                     if (object.getIntValue("return_code") == 1) {
                                         // If datas has no replylist key, list keeps its previous
                                         // contents and only the thread header below is refreshed.
+                                        // An empty replylist empties it.
                                         if (object.getJSONObject("datas").keySet().contains("replylist")) {
                                             String reply = object.getJSONObject("datas").getString("replylist");
                                             if (TextUtils.isEmpty(reply)) {
-                                                return;
+                                                list.clear();
+                                                adapter.notifyDataSetChanged();
                                             } else {
                                                 // replylist comes either as a JSON array or as a
                                                 // JSON object keyed by integers, and its first

@@ -184,10 +184,12 @@ public class ForumSearchActivity extends BaseActivity {
     private void getSearchListData() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewSearchForum.onRefreshComplete();
         } else {
             // A refresh before anything has been typed only prompts for input.
             if (TextUtils.isEmpty(keyWord)) {
                 ToastUitl.showShort("请输入搜索内容");
+                ptrfListviewSearchForum.onRefreshComplete();
             } else {
                 startProgressDialog();
                 OkHttpUtils.get()
@@ -200,6 +202,7 @@ public class ForumSearchActivity extends BaseActivity {
                             public void onError(Call call, Exception e, int id) {
                                 stopProgressDialog();
                                 e.printStackTrace();
+                                ptrfListviewSearchForum.onRefreshComplete();
                             }
 
                             @Override

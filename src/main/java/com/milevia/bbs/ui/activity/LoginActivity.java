@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             startProgressDialog();
             OkHttpUtils
-                    .get()
+                    .post()
                     .tag(this)
                     .url(Api.LOGIN)
                     .addParams("username", etPhoneNum.getText().toString().trim())

@@ -135,6 +135,7 @@ public class MessageActivity extends BaseActivity {
     private void getMessageList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewMessage.onRefreshComplete();
             return;
         }
         startProgressDialog();
@@ -149,6 +150,7 @@ public class MessageActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                         stopProgressDialog();
+                        ptrfListviewMessage.onRefreshComplete();
                     }
 
                     @Override

@@ -157,6 +157,7 @@ public class MessageClassifyListActivity extends BaseActivity implements View.On
     private void getListData() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewMessageDetail.onRefreshComplete();
             return;
         }
         startProgressDialog();
@@ -171,6 +172,7 @@ public class MessageClassifyListActivity extends BaseActivity implements View.On
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                         stopProgressDialog();
+                        ptrfListviewMessageDetail.onRefreshComplete();
                     }
 
                     @Override

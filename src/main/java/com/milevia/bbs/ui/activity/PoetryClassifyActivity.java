@@ -156,6 +156,7 @@ public class PoetryClassifyActivity extends BaseActivity {
     private void getClassifyList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            endFailedRefresh();
         } else {
             startProgressDialog();
             OkHttpUtils.get()
@@ -171,6 +172,7 @@ public class PoetryClassifyActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
                             stopProgressDialog();
+                            endFailedRefresh();
                         }
 
                         @Override
@@ -217,6 +219,14 @@ public class PoetryClassifyActivity extends BaseActivity {
                         }
                     });
         }
+    }
+
+    /** A page that did not load is asked for again by the next pull up. */
+    private void endFailedRefresh() {
+        if (ptrfListviewPoetryClassify.isFooterShown()) {
+            page_number--;
+        }
+        ptrfListviewPoetryClassify.onRefreshComplete();
     }
 
     private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {

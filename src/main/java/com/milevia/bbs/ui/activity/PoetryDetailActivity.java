@@ -196,6 +196,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
     private void getDetailData() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewPoetryDetail.onRefreshComplete();
             return;
         }
         startProgressDialog();
@@ -204,6 +205,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
             public void onError(Call call, Exception e, int id) {
                 stopProgressDialog();
                 e.printStackTrace();
+                ptrfListviewPoetryDetail.onRefreshComplete();
             }
 
             @Override
@@ -267,9 +269,10 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
         tv_title.setText(item.getTitle());
         // For example, dynasty X and author Y give "【X】Y".
         tv_author.setText("【" + item.getDynasty_name() + "】" + item.getAuthor());
-        // Both fields are loaded as HTML, so markup from the server is rendered.
-        wb_content.loadData(item.getContent(), "text/html; charset=UTF-8", null);
-        wb_comment.loadData(item.getAnalysis(), "text/html; charset=UTF-8", null);
+        // Both fields are loaded as HTML, so markup from the server is rendered; '%' and '#' are
+        // text there, not URL escapes.
+        wb_content.loadDataWithBaseURL(null, item.getContent(), "text/html", "UTF-8", null);
+        wb_comment.loadDataWithBaseURL(null, item.getAnalysis(), "text/html", "UTF-8", null);
     }
 
     private void checkIsCollect() {

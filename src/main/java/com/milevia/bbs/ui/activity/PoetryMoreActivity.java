@@ -125,6 +125,7 @@ public class PoetryMoreActivity extends BaseActivity {
     private void getProductionList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfGridViewProductionMore.onRefreshComplete();
             return;
         }
 
@@ -135,6 +136,7 @@ public class PoetryMoreActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 stopProgressDialog();
                 e.printStackTrace();
+                ptrfGridViewProductionMore.onRefreshComplete();
             }
 
             @Override

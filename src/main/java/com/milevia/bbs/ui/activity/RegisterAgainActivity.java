@@ -88,14 +88,13 @@ public class RegisterAgainActivity extends BaseActivity implements CompoundButto
         homeToolbar.setOnClickTextRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The code is trimmed before the empty check, but the passwords are not. A
-                // password of only spaces passes these checks, yet the trimmed value is what gets
-                // compared and sent.
+                // The code and the passwords are trimmed before the empty checks, as they are
+                // trimmed when compared and sent.
                 if(TextUtils.isEmpty(etPhoneCode.getText().toString().trim())){
                     ToastUitl.showShort("请输入正确的验证码");
-                }else if(TextUtils.isEmpty(etPaw.getText().toString())){
+                }else if(TextUtils.isEmpty(etPaw.getText().toString().trim())){
                     ToastUitl.showShort("请输入密码");
-                }else if(TextUtils.isEmpty(etAgainPaw.getText().toString())){
+                }else if(TextUtils.isEmpty(etAgainPaw.getText().toString().trim())){
                     ToastUitl.showShort("请再次输入密码");
                 }else if(!etPaw.getText().toString().trim().equals(etAgainPaw.getText().toString().trim())){
                     ToastUitl.showShort("两次输入的密码不一致，请再次输入");
@@ -214,7 +213,7 @@ public class RegisterAgainActivity extends BaseActivity implements CompoundButto
                 break;
             case R.id.tv_next:
                 // Any empty field or an unticked box makes the click do nothing, with no message.
-                if (TextUtils.isEmpty(etPhoneCode.getText().toString().trim()) || TextUtils.isEmpty(etAgainPaw.getText().toString()) || TextUtils.isEmpty(etPaw.getText().toString())  || !cbDeal.isChecked()) {
+                if (TextUtils.isEmpty(etPhoneCode.getText().toString().trim()) || TextUtils.isEmpty(etAgainPaw.getText().toString().trim()) || TextUtils.isEmpty(etPaw.getText().toString().trim())  || !cbDeal.isChecked()) {
 
                 } else if(!etPaw.getText().toString().trim().equals(etAgainPaw.getText().toString().trim())){
                     ToastUitl.showShort("两次输入的密码不一致，请再次输入");
@@ -343,7 +342,7 @@ public class RegisterAgainActivity extends BaseActivity implements CompoundButto
             ToastUitl.showShort("网络不可用");
         } else {
             OkHttpUtils
-                    .get()
+                    .post()
                     .tag(this)
                     .url(Api.REGISTER)
                     .addParams("username", getIntent().getStringExtra("phone_num"))

@@ -173,6 +173,7 @@ public class SearchHomeActivity extends BaseActivity {
             // refresh before anything has been typed.
             if (TextUtils.isEmpty(keyWord)) {
                 ToastUitl.showShort("请输入搜索内容");
+                endFailedRefresh();
                 return;
             }
             startProgressDialog();
@@ -186,12 +187,14 @@ public class SearchHomeActivity extends BaseActivity {
                 public void onError(Call call, Exception e, int id) {
                     stopProgressDialog();
                     e.printStackTrace();
+                    endFailedRefresh();
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
                     stopProgressDialog();
-                    // The refresh indicator is cleared only when a response arrives.
+                    // The refresh indicator is cleared when a response arrives, and when the
+                    // load fails.
                     if (ptrfListviewSearchHome.isRefreshing()) {
                         ptrfListviewSearchHome.onRefreshComplete();
                     }
@@ -216,8 +219,12 @@ public class SearchHomeActivity extends BaseActivity {
                                     }
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    // An empty page leaves the list unchanged and only shows the
-                                    // "loaded all" message.
+                                    // An empty later page leaves the list unchanged and only shows
+                                    // the "loaded all" message; an empty first page empties it.
+                                    if (page_number == 1) {
+                                        list.clear();
+                                        adapter.notifyDataSetChanged();
+                                    }
                                     ToastUitl.showLong(getResources().getString(R.string.loaded_all));
                                 }
                             } else {
@@ -231,7 +238,16 @@ public class SearchHomeActivity extends BaseActivity {
             });
         } else {
             ToastUitl.showShort("网络不可用");
+            endFailedRefresh();
         }
+    }
+
+    /** A page that did not load is asked for again by the next pull up. */
+    private void endFailedRefresh() {
+        if (ptrfListviewSearchHome.isFooterShown()) {
+            page_number--;
+        }
+        ptrfListviewSearchHome.onRefreshComplete();
     }
 
     @OnClick({R.id.iv_top, R.id.tv_serach_cancel})

@@ -115,6 +115,7 @@ public class CollectArticleFragment extends BaseFragment {
     private void getListData() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewCollectArticle.onRefreshComplete();
         } else {
             OkHttpUtils
                     .get()
@@ -127,8 +128,9 @@ public class CollectArticleFragment extends BaseFragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
                             e.printStackTrace();
+                            stopProgressDialog();
+                            ptrfListviewCollectArticle.onRefreshComplete();
                         }
 
                         @Override
@@ -255,7 +257,9 @@ public class CollectArticleFragment extends BaseFragment {
                 // tab.
                 if (event.positon == 0) {
                     CollectArticleModel.selectAll(articleList);
-                    articleAdapter.notifyDataSetChanged();
+                    if (articleAdapter != null) {
+                        articleAdapter.notifyDataSetChanged();
+                    }
                 }
                 break;
             case 3:
@@ -279,7 +283,9 @@ public class CollectArticleFragment extends BaseFragment {
             // it.
             case 4:
                 CollectArticleModel.setAllUnSelect(articleList);
-                articleAdapter.notifyDataSetChanged();
+                if (articleAdapter != null) {
+                    articleAdapter.notifyDataSetChanged();
+                }
                 break;
         }
     }

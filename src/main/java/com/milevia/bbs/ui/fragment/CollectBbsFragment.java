@@ -114,6 +114,7 @@ public class CollectBbsFragment extends BaseFragment {
     private void getListData() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewCollectBbs.onRefreshComplete();
         } else {
             OkHttpUtils
                     .get()
@@ -126,8 +127,9 @@ public class CollectBbsFragment extends BaseFragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
                             e.printStackTrace();
+                            stopProgressDialog();
+                            ptrfListviewCollectBbs.onRefreshComplete();
                         }
 
                         @Override
@@ -251,7 +253,9 @@ public class CollectBbsFragment extends BaseFragment {
                 // every event.
                 if (event.positon == 1) {
                     CollectBbsModel.selectAll(threadList);
-                    bbsAdapter.notifyDataSetChanged();
+                    if (bbsAdapter != null) {
+                        bbsAdapter.notifyDataSetChanged();
+                    }
                 }
                 break;
             case 3:
@@ -274,7 +278,9 @@ public class CollectBbsFragment extends BaseFragment {
             // Type 4 has no positon check and clears selection in every receiving tab.
             case 4:
                 CollectBbsModel.setAllUnSelect(threadList);
-                bbsAdapter.notifyDataSetChanged();
+                if (bbsAdapter != null) {
+                    bbsAdapter.notifyDataSetChanged();
+                }
                 break;
         }
     }

@@ -120,6 +120,7 @@ public class CollectPoetryFragment extends BaseFragment {
     private void getListData() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewCollectPoetry.onRefreshComplete();
         } else {
             // Tagging the request with this fragment lets onDestroy cancel it with
             // cancelTag(this).
@@ -135,6 +136,8 @@ public class CollectPoetryFragment extends BaseFragment {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
+                            stopProgressDialog();
+                            ptrfListviewCollectPoetry.onRefreshComplete();
                         }
 
                         @Override
@@ -250,7 +253,9 @@ public class CollectPoetryFragment extends BaseFragment {
                 if (event.positon == 2) {
                     //全选
                     CollectPoetryModel.selectAll(poetryList);
-                    poetryAdapter.notifyDataSetChanged();
+                    if (poetryAdapter != null) {
+                        poetryAdapter.notifyDataSetChanged();
+                    }
                 }
                 break;
             case 3:
@@ -274,7 +279,9 @@ public class CollectPoetryFragment extends BaseFragment {
             case 4:
                 //取消选择
                 CollectPoetryModel.setAllUnSelect(poetryList);
-                poetryAdapter.notifyDataSetChanged();
+                if (poetryAdapter != null) {
+                    poetryAdapter.notifyDataSetChanged();
+                }
                 break;
         }
     }

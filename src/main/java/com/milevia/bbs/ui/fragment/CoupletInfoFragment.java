@@ -76,8 +76,10 @@ public class CoupletInfoFragment extends BaseFragment implements View.OnClickLis
 
     public static CoupletInfoFragment getInstance(String catId) {
         CoupletInfoFragment fragment = new CoupletInfoFragment();
-        // Set directly on the field, not through fragment arguments.
-        fragment.catId = catId;
+        // Kept in the arguments, which outlive a recreated fragment.
+        Bundle args = new Bundle();
+        args.putString("catId", catId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,6 +90,7 @@ public class CoupletInfoFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        catId = getArguments().getString("catId");
         initView();
         getCupCoupletInfoList();
     }
@@ -163,12 +166,21 @@ public class CoupletInfoFragment extends BaseFragment implements View.OnClickLis
         return headView;
     }
 
+    /** A page that did not load is asked for again by the next pull up. */
+    private void endFailedRefresh() {
+        if (ptrfListviewCoupletInfo.isFooterShown()) {
+            page_number--;
+        }
+        ptrfListviewCoupletInfo.onRefreshComplete();
+    }
+
     /**
      * 获取对联资讯列表
      */
     private void getCupCoupletInfoList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            endFailedRefresh();
         } else {
             OkHttpUtils
                     .get()
@@ -182,7 +194,7 @@ public class CoupletInfoFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             if (ptrfListviewCoupletInfo != null && ptrfListviewCoupletInfo.isRefreshing()) {
-                                ptrfListviewCoupletInfo.onRefreshComplete();
+                                endFailedRefresh();
                             }
                             e.printStackTrace();
                             stopProgressDialog();

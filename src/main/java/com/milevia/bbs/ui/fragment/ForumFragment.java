@@ -155,6 +155,7 @@ public class ForumFragment extends BaseFragment implements View.OnClickListener 
     private void getForumListData() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewForum.onRefreshComplete();
         } else {
             startProgressDialog();
             OkHttpUtils
@@ -167,6 +168,7 @@ public class ForumFragment extends BaseFragment implements View.OnClickListener 
                         public void onError(Call call, Exception e, int id) {
                             stopProgressDialog();
                             e.printStackTrace();
+                            ptrfListviewForum.onRefreshComplete();
                         }
 
                         @Override
@@ -186,12 +188,12 @@ public class ForumFragment extends BaseFragment implements View.OnClickListener 
                                     // header and list as they were.
                                     if (null != model && model.getReturn_code() == 1) {
                                         // The header counts are written before the list is
-                                        // replaced. If getCatlist() is null, addAll throws inside
-                                        // the try, so the header shows new counts while the rows
-                                        // stay old.
+                                        // replaced. A null getCatlist() leaves the list empty.
                                         setData(model.getDatas());
                                         list.clear();
-                                        list.addAll(model.getDatas().getCatlist());
+                                        if (model.getDatas().getCatlist() != null) {
+                                            list.addAll(model.getDatas().getCatlist());
+                                        }
                                         adapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {

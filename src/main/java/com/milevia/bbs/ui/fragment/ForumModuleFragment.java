@@ -186,6 +186,14 @@ public class ForumModuleFragment extends BaseFragment {
         }
     };
 
+    /** A page that did not load is asked for again by the next pull up. */
+    private void endFailedRefresh() {
+        if (ptrfListviewCoupletInfo.isFooterShown()) {
+            page_number--;
+        }
+        ptrfListviewCoupletInfo.onRefreshComplete();
+    }
+
     /**
      * The outcome depends on the response. On page 1 the list is replaced, other pages are
      * appended, and an empty thread list leaves the rows untouched. The sticky header is still
@@ -194,6 +202,7 @@ public class ForumModuleFragment extends BaseFragment {
     private void getInfoList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            endFailedRefresh();
         } else {
             OkHttpUtils
                     .get()
@@ -209,6 +218,7 @@ public class ForumModuleFragment extends BaseFragment {
                         public void onError(Call call, Exception e, int id) {
                             stopProgressDialog();
                             e.printStackTrace();
+                            endFailedRefresh();
                         }
 
                         @Override

@@ -124,7 +124,9 @@ public class HistoryArticleFragment extends BaseFragment {
             case 2://全部选中
                 if (event.positon == 0) {
                     CoupletInfoModel.selectAll(articleList);
-                    articleAdapter.notifyDataSetChanged();
+                    if (articleAdapter != null) {
+                        articleAdapter.notifyDataSetChanged();
+                    }
                 }
                 break;
             case 3://删除
@@ -140,7 +142,9 @@ public class HistoryArticleFragment extends BaseFragment {
                 break;
             case 4://取消
                 CoupletInfoModel.setAllUnSelect(articleList);
-                articleAdapter.notifyDataSetChanged();
+                if (articleAdapter != null) {
+                    articleAdapter.notifyDataSetChanged();
+                }
                 break;
         }
     }

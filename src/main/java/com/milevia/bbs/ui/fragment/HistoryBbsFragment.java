@@ -124,7 +124,9 @@ public class HistoryBbsFragment extends BaseFragment{
             case 2://全部选中
                 if(event.positon==1){
                     ForumModuleModel.selectAll(threadList);
-                    bbsAdapter.notifyDataSetChanged();
+                    if (bbsAdapter != null) {
+                        bbsAdapter.notifyDataSetChanged();
+                    }
                 }
                 break;
             case 3://删除
@@ -140,7 +142,9 @@ public class HistoryBbsFragment extends BaseFragment{
                 break;
             case 4://取消
                 ForumModuleModel.setAllUnSelect(threadList);
-                bbsAdapter.notifyDataSetChanged();
+                if (bbsAdapter != null) {
+                    bbsAdapter.notifyDataSetChanged();
+                }
                 break;
         }
     }

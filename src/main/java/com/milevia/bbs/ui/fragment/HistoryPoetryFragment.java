@@ -124,7 +124,9 @@ public class HistoryPoetryFragment extends BaseFragment{
             case 2://全部选中
                 if(event.positon==2){
                     PoetryClassifyModel.selectAll(poetryList);
-                    poetryAdapter.notifyDataSetChanged();
+                    if (poetryAdapter != null) {
+                        poetryAdapter.notifyDataSetChanged();
+                    }
                 }
                 break;
             case 3://删除
@@ -140,7 +142,9 @@ public class HistoryPoetryFragment extends BaseFragment{
                 break;
             case 4://取消
                 PoetryClassifyModel.setAllUnSelect(poetryList);
-                poetryAdapter.notifyDataSetChanged();
+                if (poetryAdapter != null) {
+                    poetryAdapter.notifyDataSetChanged();
+                }
                 break;
         }
     }

@@ -54,7 +54,9 @@ public class OtherBbsFragment extends BaseFragment {
 
     public static OtherBbsFragment getInstance(String userId) {
         OtherBbsFragment other = new OtherBbsFragment();
-        other.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        other.setArguments(args);
         return other;
     }
 
@@ -74,6 +76,7 @@ public class OtherBbsFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        userId = getArguments().getString("userId");
         // Paired with the unregister in onDestroy. Both must stay in matching lifecycle callbacks.
         EventBusUtils.register(this);
     }

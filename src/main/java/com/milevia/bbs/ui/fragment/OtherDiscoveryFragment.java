@@ -64,17 +64,21 @@ public class OtherDiscoveryFragment extends BaseFragment implements View.OnClick
     private String userId;
 
     /**
-     * The user id lives only in this field and is sent as uid on every list request.
+     * The user id travels in the arguments, which outlive a recreated fragment, and is sent as uid
+     * on every list request.
      */
     public static OtherDiscoveryFragment getInstance(String userId) {
         OtherDiscoveryFragment sf = new OtherDiscoveryFragment();
-        sf.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        sf.setArguments(args);
         return sf;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        userId = getArguments().getString("userId");
         EventBusUtils.register(this);
     }
 
@@ -171,7 +175,7 @@ public class OtherDiscoveryFragment extends BaseFragment implements View.OnClick
                     helper.setText(R.id.tv_time, TimeFormater.formatDateTime(new Date(Long.parseLong(item.getDateline()) * 1000)));
                 }
                 //删除部分
-                if (getCommonShared().getUserId().equals(item.getPublicUser().getUid())) {
+                if (item.getPublicUser() != null && getCommonShared().getUserId().equals(item.getPublicUser().getUid())) {
                     // Delete is offered only when the signed-in user's id equals the author uid.
                     // The tag carries the doid that onClick passes to the confirm dialog.
                     helper.getView(R.id.tv_delete).setVisibility(View.VISIBLE);

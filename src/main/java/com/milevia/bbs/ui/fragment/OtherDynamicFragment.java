@@ -44,11 +44,14 @@ public class OtherDynamicFragment extends BaseFragment {
     private String userId;
 
     /**
-     * The user id lives only in this field and is sent as uid on every list request.
+     * The user id travels in the arguments, which outlive a recreated fragment, and is sent as uid
+     * on every list request.
      */
     public static OtherDynamicFragment getInstance(String userId) {
         OtherDynamicFragment sf = new OtherDynamicFragment();
-        sf.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        sf.setArguments(args);
         return sf;
     }
 
@@ -60,6 +63,7 @@ public class OtherDynamicFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        userId = getArguments().getString("userId");
         EventBusUtils.register(this);
     }
 

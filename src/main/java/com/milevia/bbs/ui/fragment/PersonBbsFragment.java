@@ -153,12 +153,13 @@ public class PersonBbsFragment extends BaseFragment {
                             MyBbsModel model = JSONObject.parseObject(response, MyBbsModel.class);
                             if (model != null) {
                                 if (model.getReturn_code() == 1) {
-                                    // Each successful response replaces the whole list, so a
-                                    // page_number above 1 shows that page alone rather than adding
-                                    // to earlier rows. Row order follows the map's key iteration
+                                    // Page 1 replaces the whole list; a later page is added to
+                                    // the earlier rows. Row order follows the map's key iteration
                                     // order.
                                     Map<Integer, MyBbsModel.DatasBean.ListBean> future = model.getDatas().getList();
-                                    list.clear();
+                                    if (page_number == 1) {
+                                        list.clear();
+                                    }
                                     for (int key : future.keySet()) {
                                         list.add(future.get(key));
                                     }

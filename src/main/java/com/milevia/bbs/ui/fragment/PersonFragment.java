@@ -327,7 +327,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         startProgressDialog();
-        OkHttpUtils.get()
+        OkHttpUtils.post()
                 .tag(this)
                 .url(Api.LOGIN)
                 .addParams("username", etPhoneNum.getText().toString().trim())

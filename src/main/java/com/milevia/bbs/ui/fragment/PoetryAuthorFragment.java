@@ -84,6 +84,7 @@ public class PoetryAuthorFragment extends BaseFragment implements SideBar.OnTouc
     private void getAuthorList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewAuthor.onRefreshComplete();
             return;
         }
         startProgressDialog();

@@ -98,6 +98,7 @@ public class PoetryDynastyFragment extends BaseFragment{
         // With no network only a toast is shown. No request starts and no progress dialog opens.
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
+            ptrfListviewDynasty.onRefreshComplete();
             return;
         }
         startProgressDialog();
@@ -110,6 +111,7 @@ public class PoetryDynastyFragment extends BaseFragment{
             public void onError(Call call, Exception e, int id) {
                 stopProgressDialog();
                 e.printStackTrace();
+                ptrfListviewDynasty.onRefreshComplete();
             }
 
             @Override

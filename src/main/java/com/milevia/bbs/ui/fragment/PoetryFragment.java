@@ -73,6 +73,11 @@ public class PoetryFragment extends BaseFragment {
     }
 
     private void initFragment() {
+        // After the host is recreated the child fragments come back by themselves; they are found
+        // by tag, so that no second copy is added over them.
+        productionFragment = (PoetryProductionFragment) getChildFragmentManager().findFragmentByTag("productionFragment");
+        dynastyFragment = (PoetryDynastyFragment) getChildFragmentManager().findFragmentByTag("dynastyFragment");
+        authorFragment = (PoetryAuthorFragment) getChildFragmentManager().findFragmentByTag("authorFragment");
         int index = 0;
         // Opens the works tab at start and marks it selected in the tab strip.
         SwitchTo(index);
