@@ -265,6 +265,14 @@ public abstract class AppTestBase {
         assertFalse("a pull that the server didn't answer goes on refreshing", view.isRefreshing());
     }
 
+    /** A pull up that the server doesn't answer ends, and the next pull up loads that page after all. */
+    protected static void assertFailedPageLoadsOnTheNextPull(PullToRefreshBase<?> view, BooleanSupplier loaded) {
+        serverDown(() -> pullUp(view));
+        assertFalse("a pull up that the server didn't answer goes on refreshing", view.isRefreshing());
+        pullUp(view);
+        waitUntil(loaded);
+    }
+
     /** Logs in through LoginActivity, as a control that needs a login opens it. */
     protected static void login(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

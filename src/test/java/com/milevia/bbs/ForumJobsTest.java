@@ -533,10 +533,7 @@ public class ForumJobsTest extends AppTestBase {
         PullToRefreshListView newest = tab(openModule(main, "2", "对联交流", "0"), "1");
         waitUntil(() -> rows(newest.getRefreshableView()) == 10);
         assertFailedPullsEnd(newest);
-        serverDown(() -> pullUp(newest));
-        assertFalse(newest.isRefreshing());
-        pullUp(newest);
-        waitUntil(() -> rows(newest.getRefreshableView()) == 12);
+        assertFailedPageLoadsOnTheNextPull(newest, () -> rows(newest.getRefreshableView()) == 12);
 
         // a thread without replies shows itself
         ForumModuleDetailActivity d = openThread(main, "2", "101", "3");

@@ -375,10 +375,7 @@ public class PoetryJobsTest extends AppTestBase {
         PullToRefreshListView tang = classify("dynasty", "1", "唐", TANG_DESC).findViewById(R.id.ptrf_listview_poetry_classify);
         waitUntil(() -> tang.getRefreshableView().getCount() == 2 + 10);
         assertFailedPullsEnd(tang);
-        serverDown(() -> pullUp(tang));
-        assertFalse(tang.isRefreshing());
-        pullUp(tang);
-        waitUntil(() -> tang.getRefreshableView().getCount() == 2 + 11);
+        assertFailedPageLoadsOnTheNextPull(tang, () -> tang.getRefreshableView().getCount() == 2 + 11);
     }
 
     @Test
