@@ -489,11 +489,7 @@ public class UIHelper {
     }
     public static boolean KeyBoard(EditText edittext) {
         boolean result = false;
-        // 窗口可见区域的底部被输入法占去一大块，则表示输入法打开（isActive 只说明有输入框连着输入法）
-        View root = edittext.getRootView();
-        Rect frame = new Rect();
-        root.getWindowVisibleDisplayFrame(frame);
-        if (root.getHeight() - frame.bottom > root.getHeight() / 4) {
+        if (isSoftInputShown(edittext.getRootView())) {
             result = true;
         }
         return result;
@@ -502,8 +498,12 @@ public class UIHelper {
      * 判断软键盘是否弹起
      */
     public static boolean isActiveSoftInput(final Activity context) {
-        // 窗口可见区域的底部被输入法占去一大块（isActive 只说明有输入框连着输入法）
-        View root = context.getWindow().getDecorView();
+        return isSoftInputShown(context.getWindow().getDecorView());
+    }
+    /**
+     * 窗口可见区域的底部被输入法占去一大块，则表示输入法打开（isActive 只说明有输入框连着输入法）
+     */
+    private static boolean isSoftInputShown(View root) {
         Rect frame = new Rect();
         root.getWindowVisibleDisplayFrame(frame);
         return root.getHeight() - frame.bottom > root.getHeight() / 4;
