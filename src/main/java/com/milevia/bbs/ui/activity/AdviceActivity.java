@@ -42,7 +42,7 @@ public class AdviceActivity extends BaseActivity {
 
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("意见反馈");
         homeToolbar.setBackIcon(R.drawable.ic_back);

@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -66,7 +67,7 @@ public class AttentionActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("我的关注");
         homeToolbar.setBackIcon(R.drawable.ic_back);
@@ -78,8 +79,8 @@ public class AttentionActivity extends BaseActivity {
         });
         ptrfListviewAttention.setOnRefreshListener(refreshListener);
         mListView = ptrfListviewAttention.getRefreshableView();
-        // Colour 0 is fully transparent, so rows show no press highlight.
-        mListView.setSelector(new ColorDrawable(0));
+        // A transparent selector, so rows show no press highlight.
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
         adapter = new CommonAdapter<AttentionModel.DatasBean.ListsBean>(getApplicationContext(), list, R.layout.item_attention) {
             @Override

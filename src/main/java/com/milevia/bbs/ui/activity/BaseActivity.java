@@ -55,11 +55,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         initView(savedInstanceState);
     }
 
-    public void showSetTranslanteBar() {
-        SetTranslanteBar();
+    public void showStatusBarColor() {
+        setStatusBarColor();
     }
 
-    protected void SetTranslanteBar() {
+    protected void setStatusBarColor() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.gray_c5), 0);
     }
 

@@ -64,7 +64,7 @@ public class CollectActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(toolBar);
     }
 

@@ -80,7 +80,7 @@ public class CompleteInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("完善资料");
         homeToolbar.setBackIcon(R.drawable.ic_back);
@@ -122,7 +122,7 @@ public class CompleteInfoActivity extends BaseActivity implements View.OnClickLi
         etNick.setSelection(getCommonShared().getUserName().length());
     }
 
-    private void showDialogFoGenderSelect() {
+    private void showDialogForGenderSelect() {
         // Each call inflates a new dialog and overwrites dialogGender, so onClick and onDestroy
         // act on the most recent one.
         View view = LayoutInflater.from(this).inflate(R.layout.layout_gender_select_dialog, null);
@@ -140,9 +140,9 @@ public class CompleteInfoActivity extends BaseActivity implements View.OnClickLi
      */
     public void showPortraitPopupDialog() {
         popup_portrait_dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
-        View inflate_share = LayoutInflater.from(this).inflate(R.layout.popup_discovery_dialog_layout, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.popup_discovery_dialog_layout, null);
 
-        popup_portrait_dialog.setContentView(inflate_share);
+        popup_portrait_dialog.setContentView(dialogView);
         Window dialogWindow = popup_portrait_dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setGravity(Gravity.BOTTOM);// 设置Dialog从窗体底部弹出
@@ -282,7 +282,7 @@ public class CompleteInfoActivity extends BaseActivity implements View.OnClickLi
                 showPortraitPopupDialog();
                 break;
             case R.id.ll_gender_select:
-                showDialogFoGenderSelect();
+                showDialogForGenderSelect();
                 break;
             case R.id.tv_save:
                 gotoSave();

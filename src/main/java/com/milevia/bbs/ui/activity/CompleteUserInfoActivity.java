@@ -105,7 +105,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("完善资料");
         homeToolbar.setBackIcon(R.drawable.ic_back);
@@ -170,11 +170,11 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
         }
     };
 
-    private void showDialogFoGenderSelect() {
+    private void showDialogForGenderSelect() {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_gender_select_dialog, null);
         dialogGender = new Dialog(this, R.style.CustomProgressDialog);
-        // -1 is MATCH_PARENT, so the gender dialog's content fills the dialog in both directions.
-        dialogGender.setContentView(view, new LinearLayout.LayoutParams(-1, -1));
+        // The gender dialog's content fills the dialog in both directions.
+        dialogGender.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // Option taps go to onClick, which sets the gender code and label and then dismisses this
         // dialog.
@@ -188,8 +188,8 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
         // A new sheet is built on each tap. The field keeps the latest one so the option handlers
         // and onDestroy can dismiss it.
         popup_portrait_dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
-        View inflate_share = LayoutInflater.from(this).inflate(R.layout.popup_portrait_dialog_layout, null);
-        popup_portrait_dialog.setContentView(inflate_share);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.popup_portrait_dialog_layout, null);
+        popup_portrait_dialog.setContentView(dialogView);
         Window dialogWindow = popup_portrait_dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setGravity(Gravity.BOTTOM);
@@ -331,7 +331,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
                 showPortraitPopupDialog();
                 break;
             case R.id.ll_gender_select:
-                showDialogFoGenderSelect();
+                showDialogForGenderSelect();
                 break;
             case R.id.tv_save:
                 gotoSave();

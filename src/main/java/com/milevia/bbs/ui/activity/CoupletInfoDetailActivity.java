@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -138,7 +139,7 @@ public class CoupletInfoDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("详情");
         homeToolbar.setBackIcon(R.drawable.ic_back);
@@ -160,7 +161,7 @@ public class CoupletInfoDetailActivity extends BaseActivity implements View.OnCl
         ptrfListviewCoupletInfoDetail.setOnRefreshListener(refreshListener);
         mListView.setOnScrollListener(new ScrollListener());
         // A transparent selector, so tapping a row draws no highlight.
-        mListView.setSelector(new ColorDrawable(0)); // 去掉点击Item item的背景色
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去掉点击Item item的背景色
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
         // The header is added before setAdapter because older ListView versions reject headers
         // added after an adapter is set. Every list position read elsewhere counts this header.

@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -132,7 +133,7 @@ public class DiscoveryDetailActivity extends BaseActivity implements View.OnClic
         ptrfListviewDiscoveryDetail.setOnRefreshListener(refreshListener);
         mListView = ptrfListviewDiscoveryDetail.getRefreshableView();
         // A transparent selector keeps rows from highlighting when pressed.
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
         adapter = new CommonAdapter<DiscoveryDetailModel.DatasBean.DoingBean>(getApplicationContext(), list, R.layout.item_discovery) {
             @Override
@@ -496,7 +497,7 @@ public class DiscoveryDetailActivity extends BaseActivity implements View.OnClic
     /**
      * 点赞
      */
-    private void gotoCollect(String doId, String isLike, final View v) {
+    private void sendDoLikeData(String doId, String isLike, final View v) {
         // Liking requires a signed-in user; otherwise nothing is sent.
         if (isLogin()) {
             if (!UIHelper.isNetWorkAvilable()) {
@@ -599,7 +600,7 @@ public class DiscoveryDetailActivity extends BaseActivity implements View.OnClic
                 Map<String, String> map = (Map<String, String>) v.getTag();
                 final String doId = map.get("doId");
                 String isLike = map.get("isLike");
-                gotoCollect(doId, isLike, v);
+                sendDoLikeData(doId, isLike, v);
                 break;
         }
     }

@@ -49,18 +49,18 @@ public class FindPsdActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
-        this.homeToolbar.setTitleText("找回密码");
-        this.homeToolbar.setBackIcon(R.drawable.ic_back);
-        this.homeToolbar.setOnClickBackListener(new View.OnClickListener() {
+        homeToolbar.setTitleText("找回密码");
+        homeToolbar.setBackIcon(R.drawable.ic_back);
+        homeToolbar.setOnClickBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppManager.getAppManager().finishActivity();
             }
         });
-        this.homeToolbar.setRightText("下一步");
-        this.homeToolbar.setOnClickTextRightListener(new View.OnClickListener() {
+        homeToolbar.setRightText("下一步");
+        homeToolbar.setOnClickTextRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!UIHelper.isPhoneNoValid(etPhoneNum.getText().toString())) {
@@ -70,7 +70,7 @@ public class FindPsdActivity extends BaseActivity {
                 }
             }
         });
-        this.etPhoneNum.addTextChangedListener(textWatcher);
+        etPhoneNum.addTextChangedListener(textWatcher);
     }
 
     //请求发送验证码
@@ -84,16 +84,16 @@ public class FindPsdActivity extends BaseActivity {
                     .tag(this)
                     .url(Api.DOS_MESSAGE)//重设密码发送短信
                     .addParams("type", "reset")
-                    .addParams("mobile", this.etPhoneNum.getText().toString().trim())
+                    .addParams("mobile", etPhoneNum.getText().toString().trim())
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
                     stopProgressDialog();
                 }
 
                 @Override
-                public void onResponse(String response, int i) {
+                public void onResponse(String response, int id) {
                     stopProgressDialog();
                     if (response != null) {
                         try {
@@ -121,7 +121,7 @@ public class FindPsdActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_delete://消除
-                this.etPhoneNum.setText(null);
+                etPhoneNum.setText(null);
                 break;
             case R.id.tv_next://验证手机号
                 if (TextUtils.isEmpty(etPhoneNum.getText()) || etPhoneNum.getText().length() != 11) {
@@ -130,7 +130,7 @@ public class FindPsdActivity extends BaseActivity {
                     tvNext.setClickable(false);
                     return;
                 }
-                if (!UIHelper.isPhoneNoValid(this.etPhoneNum.getText().toString())) {
+                if (!UIHelper.isPhoneNoValid(etPhoneNum.getText().toString())) {
                     ToastUitl.showShort("请输入正确的手机号码");
                 } else {
                     //请求验证码

@@ -60,19 +60,19 @@ public class FindPsdAgainActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
-        this.homeToolbar.setTitleText("输入验证码");
-        this.homeToolbar.setBackIcon(R.drawable.ic_back);
-        this.homeToolbar.setOnClickBackListener(new View.OnClickListener() {
+        homeToolbar.setTitleText("输入验证码");
+        homeToolbar.setBackIcon(R.drawable.ic_back);
+        homeToolbar.setOnClickBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppManager.getAppManager().finishActivity();
             }
         });
-        this.etPhoneCode.addTextChangedListener(textWatcher);
-        this.tvPhoneNum.setText(getIntent().getStringExtra("phone_num"));
-        this.getCountDownNum();
+        etPhoneCode.addTextChangedListener(textWatcher);
+        tvPhoneNum.setText(getIntent().getStringExtra("phone_num"));
+        getCountDownNum();
     }
 
     //请求验证验证码
@@ -86,16 +86,16 @@ public class FindPsdAgainActivity extends BaseActivity {
                     .tag(this)
                     .url(Api.PASSWORD_FIND)
                     .addParams("username", getIntent().getStringExtra("phone_num"))
-                    .addParams("code", this.etPhoneCode.getText().toString().trim())
+                    .addParams("code", etPhoneCode.getText().toString().trim())
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
                     stopProgressDialog();
                 }
 
                 @Override
-                public void onResponse(String response, int i) {
+                public void onResponse(String response, int id) {
                     stopProgressDialog();
                     if (response != null) {
                         try {
@@ -137,13 +137,13 @@ public class FindPsdAgainActivity extends BaseActivity {
                     .addParams("mobile", getIntent().getStringExtra("phone_num"))
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
                     stopProgressDialog();
                 }
 
                 @Override
-                public void onResponse(String response, int i) {
+                public void onResponse(String response, int id) {
                     stopProgressDialog();
                     if (response != null) {
                         try {
@@ -195,10 +195,10 @@ public class FindPsdAgainActivity extends BaseActivity {
 
             @SuppressLint("DefaultLocale")
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 //按钮设置为不可用按钮 btnGainCode为获取验证码按钮
                 btnGainCode.setEnabled(false);
-                btnGainCode.setText(l / 1000 + getResources().getString(R.string.tv_code_send));
+                btnGainCode.setText(millisUntilFinished / 1000 + getResources().getString(R.string.tv_code_send));
             }
 
             @Override

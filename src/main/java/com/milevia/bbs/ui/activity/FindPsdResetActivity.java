@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.activity;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,11 +51,11 @@ public class FindPsdResetActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
-        this.homeToolbar.setTitleText("重置密码");
-        this.homeToolbar.setBackIcon(R.drawable.ic_back);
-        this.homeToolbar.setOnClickBackListener(new View.OnClickListener() {
+        homeToolbar.setTitleText("重置密码");
+        homeToolbar.setBackIcon(R.drawable.ic_back);
+        homeToolbar.setOnClickBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppManager.getAppManager().finishActivity();
@@ -71,18 +72,18 @@ public class FindPsdResetActivity extends BaseActivity {
                     .tag(this)
                     .url(Api.PASSWORD_FIND)
                     .addParams("uid", getIntent().getStringExtra("user_id"))
-                    .addParams("password", this.etPaw.getText().toString().trim())
+                    .addParams("password", etPaw.getText().toString().trim())
                     .addParams("username", getIntent().getStringExtra("phone_num"))
                     .addParams("model_number", UIHelper.getDeviceID(this))
                     .addParams("phone_code", UIHelper.getPhoneModel())
                     .build().execute(new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void onResponse(String response, int i) {
+                public void onResponse(String response, int id) {
                     if (response != null) {
                         try {
                             int code = JSON.parseObject(response).getIntValue("return_code");
@@ -141,7 +142,7 @@ public class FindPsdResetActivity extends BaseActivity {
 
     private void setPermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.request("android.permission.READ_PHONE_STATE").subscribe(new Observer<Boolean>() {
+        rxPermissions.request(Manifest.permission.READ_PHONE_STATE).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -167,10 +168,10 @@ public class FindPsdResetActivity extends BaseActivity {
 
     @OnClick({R.id.tv_next})
     public void onViewClicked() {
-        if (TextUtils.isEmpty(this.etPaw.getText().toString().trim()) || TextUtils.isEmpty(this.etAgainPaw.getText().toString().trim())) {
+        if (TextUtils.isEmpty(etPaw.getText().toString().trim()) || TextUtils.isEmpty(etAgainPaw.getText().toString().trim())) {
             ToastUitl.showShort("请输入密码");
         } else {
-            if (!this.etPaw.getText().toString().trim().equals(this.etAgainPaw.getText().toString().trim())) {
+            if (!etPaw.getText().toString().trim().equals(etAgainPaw.getText().toString().trim())) {
                 ToastUitl.showShort("两次输入的密码不一致，请再次输入");
             } else {
                 setPermission();

@@ -59,7 +59,7 @@ public class ForumModuleActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         // The popup is created before the post button's listener can show it.
         initPopupWindow();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -146,7 +147,7 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
 
     private String bbsTitle;
 
-    private String CommentPid;
+    private String threadPid;
 
     private boolean isCouplet;
 
@@ -172,7 +173,7 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
         initView();
         getDetailInfoData();
         checkIsCollect();
-        // The follow state is only fetched when the viewer is not the thread author. getoFollow
+        // The follow state is only fetched when the viewer is not the thread author. gotoFollow
         // refuses self-follow with the same comparison.
         if (!getCommonShared().getUserId().equals(getIntent().getStringExtra("forum_bbs_author_id"))) {
             getFollowData();
@@ -205,7 +206,7 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
         //监听滚动
         mListView.setOnScrollListener(new ScrollListener());
         //设置列表点击无效果
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         //设置列表背景颜色
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
         // The header is added before setAdapter, because older ListView versions reject
@@ -293,7 +294,6 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
         tv_info_num = (TextView) headView.findViewById(R.id.tv_info_num);
         tv_news_from = (TextView) headView.findViewById(R.id.tv_news_from);
         tv_time = (TextView) headView.findViewById(R.id.tv_time);
-        tv_title = (TextView) headView.findViewById(R.id.tv_title);
         tv_attention = (TextView) headView.findViewById(R.id.tv_attention);
         tv_attention.setOnClickListener(this);
         tv_content = (TextView) headView.findViewById(R.id.tv_content);
@@ -336,7 +336,7 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
             dialogWindow.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             // MATCH_PARENT makes the bottom-anchored dialog span the screen width.
-            lp.width = (WindowManager.LayoutParams.MATCH_PARENT);
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             dialogWindow.setAttributes(lp);
         }
         inflate_share.findViewById(R.id.tv_weixin_friend).setOnClickListener(this);
@@ -414,10 +414,10 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
                                                     ForumModuleDetailTwoModel model = JSONObject.parseObject(response, ForumModuleDetailTwoModel.class);
                                                     if (model != null) {
                                                         if (model.getReturn_code() == 1) {
-                                                            Map<Integer, ReplylistBean> future = model.getDatas().getReplylist();
+                                                            Map<Integer, ReplylistBean> replyMap = model.getDatas().getReplylist();
                                                             list.clear();
-                                                            for (int key : future.keySet()) {
-                                                                list.add(future.get(key));
+                                                            for (int key : replyMap.keySet()) {
+                                                                list.add(replyMap.get(key));
                                                             }
                                                             adapter.notifyDataSetChanged();
                                                         } else {
@@ -515,7 +515,7 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
         bbsTitle = thread.getSubject();
         bbsContent = thread.getMessage();
         // The thread's own pid, passed along when the thread is edited.
-        CommentPid = thread.getPid();
+        threadPid = thread.getPid();
         // Relies on list already holding this response's replies; see the order in
         // getDetailInfoData.
         if (UIHelper.isEmpty(list)) {
@@ -768,7 +768,7 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
     /**
      * 关注或取关某个用户
      */
-    private void getoFollow() {
+    private void gotoFollow() {
 
         // Following requires login and is refused when the author is the current user.
         if (isLogin()) {
@@ -882,7 +882,7 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
                 showSharePopupDialog();
                 break;
             case R.id.tv_attention://关注或取消关注
-                getoFollow();
+                gotoFollow();
                 break;
             case R.id.ll_edit_bbs: //修改帖子
                 if (isLogin()) {
@@ -890,9 +890,9 @@ public class ForumModuleDetailActivity extends BaseActivity implements View.OnCl
                     // block is shown only when the thread reports is_selfreply == 1.
                     if (ll_is_author.getVisibility() == View.VISIBLE) {
                         if (isCouplet) {
-                            UIHelper.showReleaseSentenceActivity(this, getIntent().getStringExtra("forum_module_fid_id"), bbsTitle, bbsContent, getIntent().getStringExtra("forum_module_bbs_tid"), bbsAuthor, CommentPid);
+                            UIHelper.showReleaseSentenceActivity(this, getIntent().getStringExtra("forum_module_fid_id"), bbsTitle, bbsContent, getIntent().getStringExtra("forum_module_bbs_tid"), bbsAuthor, threadPid);
                         } else {
-                            UIHelper.showReleaseForumActivity(this, getIntent().getStringExtra("forum_module_fid_id"), bbsTitle, bbsContent, CommentPid, imageList, getIntent().getStringExtra("forum_module_bbs_tid"));
+                            UIHelper.showReleaseForumActivity(this, getIntent().getStringExtra("forum_module_fid_id"), bbsTitle, bbsContent, threadPid, imageList, getIntent().getStringExtra("forum_module_bbs_tid"));
                         }
                     }
                 }

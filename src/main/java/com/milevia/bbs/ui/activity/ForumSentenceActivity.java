@@ -53,7 +53,7 @@ public class ForumSentenceActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("对句模式");
         homeToolbar.setLeftText("取消");

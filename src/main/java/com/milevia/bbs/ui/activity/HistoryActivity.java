@@ -54,7 +54,7 @@ public class HistoryActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(toolBar);
     }
     /* 初始化菜单*/

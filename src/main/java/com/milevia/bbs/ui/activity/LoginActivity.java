@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity {
 
     private void initView() {
         llLogin.setVisibility(View.VISIBLE);
-        showSetTranslanteBar();
+        showStatusBarColor();
         etPhoneNum.addTextChangedListener(textWatcher);
         UIHelper.setTextUnderlineFlag(tvForgetPsd);
         UIHelper.setTextUnderlineFlag(tvRegister);

@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity  {
     }
 
     private void initAllView(Bundle savedInstanceState) {
-        showSetTranslanteBar();
+        showStatusBarColor();
         initTab();
         initFragment(savedInstanceState);
     }

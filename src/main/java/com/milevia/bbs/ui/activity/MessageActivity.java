@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -64,7 +65,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("消息");
         homeToolbar.setBackIcon(R.drawable.ic_back);
@@ -77,7 +78,7 @@ public class MessageActivity extends BaseActivity {
 
         ptrfListviewMessage.setOnRefreshListener(refreshListener);
         mListView = ptrfListviewMessage.getRefreshableView();
-        mListView.setSelector(new ColorDrawable(0x00000000));  //透明选中背景
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));  //透明选中背景
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
 
         adapter = new CommonAdapter<MyMessageModel.DatasBean.ListBean>(getApplicationContext(), list, R.layout.item_message) {

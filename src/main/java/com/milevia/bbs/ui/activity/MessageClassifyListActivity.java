@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -64,10 +65,10 @@ public class MessageClassifyListActivity extends BaseActivity implements View.On
     }
 
     private void initView() {
-        // The "messageType" extra must be present. It sets the title through messageType(String)
+        // The "messageType" extra must be present. It sets the title through messageTypeTitle(String)
         // and is sent as the "type" filter.
         messageType = getIntent().getStringExtra("messageType");
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setBackIcon(R.drawable.ic_back);
         homeToolbar.setOnClickBackListener(new View.OnClickListener() {
@@ -98,11 +99,11 @@ public class MessageClassifyListActivity extends BaseActivity implements View.On
                 }
             }
         });
-        homeToolbar.setTitleText(messageType(messageType));
+        homeToolbar.setTitleText(messageTypeTitle(messageType));
 
         ptrfListviewMessageDetail.setOnRefreshListener(refreshListener);
         mListView = ptrfListviewMessageDetail.getRefreshableView();
-        mListView.setSelector(new ColorDrawable(0x00000000));  //透明选中背景
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));  //透明选中背景
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
 
         adapter = new MessageClassifyListAdapter(this, list);
@@ -315,18 +316,18 @@ public class MessageClassifyListActivity extends BaseActivity implements View.On
      * Maps a type code to its screen title and returns null for any other code. messageType must
      * be non-null, or equals throws.
      */
-    private String messageType(String messageType) {
-        String type = null;
+    private String messageTypeTitle(String messageType) {
+        String title = null;
         if (messageType.equals("dolike")) {
-            type = "点赞通知";
+            title = "点赞通知";
         } else if (messageType.equals("follow")) {
-            type = "我的粉丝";
+            title = "我的粉丝";
         } else if (messageType.equals("comment")) {
-            type = "评论通知";
+            title = "评论通知";
         } else if (messageType.equals("system")) {
-            type = "系统消息";
+            title = "系统消息";
         }
-        return type;
+        return title;
     }
 
     @Override

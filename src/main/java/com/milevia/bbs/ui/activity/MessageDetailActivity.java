@@ -51,7 +51,7 @@ public class MessageDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("消息详情");
         homeToolbar.setBackIcon(R.drawable.ic_back);
@@ -103,13 +103,13 @@ public class MessageDetailActivity extends BaseActivity {
                 });
     }
 
-    private void setMessageDetailData(MessageDetailModel.DatasBean.ListBean list) {
-        tvMessageType.setText(list.getTitle());
+    private void setMessageDetailData(MessageDetailModel.DatasBean.ListBean message) {
+        tvMessageType.setText(message.getTitle());
         // dateline is in seconds, and Date takes milliseconds: "1500000000" becomes 1500000000000.
         // When it is empty, the time text is left unchanged.
-        if(!TextUtils.isEmpty(list.getDateline())){
-            tvMessageTime.setText(TimeFormater.formatDateTime(new Date(Long.parseLong(list.getDateline())*1000)));
+        if(!TextUtils.isEmpty(message.getDateline())){
+            tvMessageTime.setText(TimeFormater.formatDateTime(new Date(Long.parseLong(message.getDateline())*1000)));
         }
-        tvMessageContent.setText(list.getMessage());
+        tvMessageContent.setText(message.getMessage());
     }
 }

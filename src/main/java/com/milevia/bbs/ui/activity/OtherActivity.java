@@ -87,7 +87,7 @@ public class OtherActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText(getIntent().getStringExtra("user_name"));
         homeToolbar.setBackIcon(R.drawable.ic_back);
@@ -104,11 +104,11 @@ public class OtherActivity extends BaseActivity {
         } else {
             homeToolbar.setRightTextVisibility(true);
             homeToolbar.setRightText("关注他");
-            getLikeData();
+            getFollowData();
             homeToolbar.setOnClickTextRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getoFollow();
+                    gotoFollow();
                 }
             });
         }
@@ -124,7 +124,6 @@ public class OtherActivity extends BaseActivity {
         iv_portrait = (ImageView) v.findViewById(R.id.iv_portrait);
         tv_user_name = (TextView) v.findViewById(R.id.tv_user_name);
         tv_user_desc = (TextView) v.findViewById(R.id.tv_user_desc);
-        tabLayout = (CommonTabLayout) v.findViewById(R.id.tab_layout);
         tabLayout = (CommonTabLayout) v.findViewById(R.id.tab_layout);
         // Runs while the header is being inflated, because the tab layout only exists inside that
         // header.
@@ -175,7 +174,7 @@ public class OtherActivity extends BaseActivity {
      * the label to "取消关注"; any other status keeps "关注他". Without a network connection the default
      * label stays and no message is shown.
      */
-    private void getLikeData() {
+    private void getFollowData() {
         if (UIHelper.isNetWorkAvilable()) {
             OkHttpUtils.get()
                     .tag(this)
@@ -215,10 +214,10 @@ public class OtherActivity extends BaseActivity {
     /**
      * Sends the follow request for the current user and the profile owner; nothing is sent unless
      * isLogin() passes. The label is then set from the status the server returns, using the same
-     * rule as getLikeData. The server's return_info is shown whenever a model parses, whether or
+     * rule as getFollowData. The server's return_info is shown whenever a model parses, whether or
      * not the code is 1.
      */
-    private void getoFollow() {
+    private void gotoFollow() {
         if (isLogin()) {
             if (!UIHelper.isNetWorkAvilable()) {
                 ToastUitl.showShort("网络不可用");
@@ -291,8 +290,7 @@ public class OtherActivity extends BaseActivity {
         // are ignored.
         switch (event.type) {
             case 1:
-                OtherUserInfo otherUserInfo = event.userInfo;
-                setHeadViewData(otherUserInfo);
+                setHeadViewData(event.userInfo);
                 if (ptrfListviewOther.isRefreshing()) {
                     ptrfListviewOther.onRefreshComplete();
                 }

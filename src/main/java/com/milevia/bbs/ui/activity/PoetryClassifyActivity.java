@@ -72,7 +72,7 @@ public class PoetryClassifyActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("诗词分类");
         homeToolbar.setBackIcon(R.drawable.ic_back);

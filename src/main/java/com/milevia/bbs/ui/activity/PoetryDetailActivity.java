@@ -101,7 +101,7 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("内容页");
         homeToolbar.setBackIcon(R.drawable.ic_back);
@@ -135,10 +135,10 @@ public class PoetryDetailActivity extends BaseActivity implements View.OnClickLi
         mScrollView = ptrfListviewPoetryDetail.getRefreshableView();//PullToRefreshScrollView获取原生的ScrollView
         // A ScrollView takes a single direct child, so the whole detail layout goes in as one
         // view.
-        mScrollView.addView(getScrollView());
+        mScrollView.addView(getScrollContentView());
     }
 
-    private View getScrollView() {
+    private View getScrollContentView() {
         View v = LayoutInflater.from(this).inflate(R.layout.layout_poetry_detail_sv, null);
         niceVideoPlayer = v.findViewById(R.id.video_player);
         tv_title = v.findViewById(R.id.tv_title);

@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("用户注册");
         homeToolbar.setBackIcon(R.drawable.ic_back);

@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -74,7 +75,7 @@ public class RegisterAgainActivity extends BaseActivity implements CompoundButto
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("注册");
         homeToolbar.setBackIcon(R.drawable.ic_back);
@@ -142,7 +143,7 @@ public class RegisterAgainActivity extends BaseActivity implements CompoundButto
     private void getCountDownNum() {
         // Runs for 60 s with a tick every 1000 ms. The label shows whole seconds by integer
         // division, for example 45500 ms becomes "45".
-        mTimer = new CountDownTimer((long) (1000 * 60), 1000) {
+        mTimer = new CountDownTimer(1000 * 60, 1000) {
             @SuppressLint("DefaultLocale")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -443,7 +444,7 @@ public class RegisterAgainActivity extends BaseActivity implements CompoundButto
     private void setPermission() {
         RxPermissions mRxPermissions = new RxPermissions(this);
         mRxPermissions
-                .request("android.permission.READ_PHONE_STATE")
+                .request(Manifest.permission.READ_PHONE_STATE)
                 .subscribe(new Observer<Boolean>() {
 
                     @Override

@@ -30,7 +30,7 @@ public class RegisterSuccessActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         homeToolbar.setTitleText("注册成功");
         homeToolbar.setBackIcon(R.drawable.ic_back);
         homeToolbar.setOnClickBackListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class ReleaseCommentActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("发布评论");
         homeToolbar.setLeftText("取消");

@@ -97,7 +97,7 @@ public class ReleaseDiscoveryActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("发表我的发现");
         homeToolbar.setLeftText("取消");
@@ -209,8 +209,8 @@ public class ReleaseDiscoveryActivity extends BaseActivity implements View.OnCli
         // A new dialog is built on every call. The field keeps only the latest one, which the
         // sheet buttons and onDestroy close.
         popup_discovery_dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
-        View inflate_share = LayoutInflater.from(this).inflate(R.layout.popup_discovery_dialog_layout, null);
-        popup_discovery_dialog.setContentView(inflate_share);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.popup_discovery_dialog_layout, null);
+        popup_discovery_dialog.setContentView(dialogView);
         Window dialogWindow = popup_discovery_dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setGravity(Gravity.BOTTOM);

@@ -95,7 +95,7 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("发布帖子");
         homeToolbar.setLeftText("取消");
@@ -216,9 +216,9 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
         // UIHelper.setDialogCancel.
         popup_forum_dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         //填充弹框布局
-        View inflate_share = LayoutInflater.from(this).inflate(R.layout.popup_discovery_dialog_layout, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.popup_discovery_dialog_layout, null);
         //将布局设置给Dialog
-        popup_forum_dialog.setContentView(inflate_share);
+        popup_forum_dialog.setContentView(dialogView);
         //获取Dialog所在的窗体
         Window dialogWindow = popup_forum_dialog.getWindow();
         //设置Dialog从窗体底部弹出

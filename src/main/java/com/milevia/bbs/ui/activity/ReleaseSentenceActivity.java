@@ -77,7 +77,7 @@ public class ReleaseSentenceActivity extends BaseActivity {
     }
 
     private void initView() {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("出句");
         homeToolbar.setLeftText("取消");

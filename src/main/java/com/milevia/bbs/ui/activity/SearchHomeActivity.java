@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -71,8 +72,8 @@ public class SearchHomeActivity extends BaseActivity {
     private void initView() {
         ptrfListviewSearchHome.setOnRefreshListener(refreshListener);
         mListView = ptrfListviewSearchHome.getRefreshableView();
-        // Colour 0 is fully transparent in ARGB, so tapping a row draws no highlight.
-        mListView.setSelector(new ColorDrawable(0));
+        // A transparent selector, so tapping a row draws no highlight.
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
         etSearchContent.addTextChangedListener(textWatcher);
 

@@ -33,7 +33,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("设置");
         homeToolbar.setBackIcon(R.drawable.ic_back);

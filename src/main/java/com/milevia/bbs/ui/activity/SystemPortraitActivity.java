@@ -51,7 +51,7 @@ public class SystemPortraitActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText("系统头像");
         homeToolbar.setBackIcon(R.drawable.ic_back);

@@ -27,7 +27,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        showSetTranslanteBar();
+        showStatusBarColor();
         setSupportActionBar(homeToolbar);
         homeToolbar.setTitleText(getIntent().getStringExtra("url_title"));
         homeToolbar.setBackIcon(R.drawable.ic_back);
