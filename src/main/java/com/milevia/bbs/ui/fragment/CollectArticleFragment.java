@@ -201,10 +201,10 @@ public class CollectArticleFragment extends BaseFragment {
                                     ReleaseBbsModel model = JSONObject.parseObject(response, ReleaseBbsModel.class);
                                     if (model != null) {
                                         if (model.getReturn_code() == 1) {
-                                            deleteSuccessNum.add(favid);
+                                            deletedIds.add(favid);
                                             // 逐个删除选中的收藏，全部完成后刷新列表
-                                            if (deleteSuccessNum.size() < idList.size()) {
-                                                gotoDelete(idList.get(deleteSuccessNum.size()));
+                                            if (deletedIds.size() < idList.size()) {
+                                                gotoDelete(idList.get(deletedIds.size()));
                                             } else {
                                                 ToastUitl.showShort("删除成功");
                                                 getListData();
@@ -231,7 +231,7 @@ public class CollectArticleFragment extends BaseFragment {
      * Ids the server has confirmed deleted. Its size is also the index of the next id in idList to
      * send.
      */
-    private List<String> deleteSuccessNum = new ArrayList<>();
+    private List<String> deletedIds = new ArrayList<>();
 
 
     private boolean isEdit;
@@ -297,8 +297,8 @@ public class CollectArticleFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Reset first so the size is 0 and the chain starts at idList[0].
-                        deleteSuccessNum.clear();
-                        gotoDelete(idList.get(deleteSuccessNum.size()));
+                        deletedIds.clear();
+                        gotoDelete(idList.get(deletedIds.size()));
                     }
                 })
                 .setNegativeButton("取消", new View.OnClickListener() {
@@ -346,7 +346,7 @@ public class CollectArticleFragment extends BaseFragment {
             articleAdapter = null;
         idList.clear();
         articleList.clear();
-        deleteSuccessNum.clear();
+        deletedIds.clear();
         isEdit = false;
     }
 }

@@ -198,10 +198,10 @@ public class CollectBbsFragment extends BaseFragment {
                                     ReleaseBbsModel model = JSONObject.parseObject(response, ReleaseBbsModel.class);
                                     if (model != null) {
                                         if (model.getReturn_code() == 1) {
-                                            deleteSuccessNum.add(favid);
+                                            deletedIds.add(favid);
                                             // 逐个删除选中的收藏，全部完成后刷新列表
-                                            if (deleteSuccessNum.size() < idList.size()) {
-                                                gotoDelete(idList.get(deleteSuccessNum.size()));
+                                            if (deletedIds.size() < idList.size()) {
+                                                gotoDelete(idList.get(deletedIds.size()));
                                             } else {
                                                 ToastUitl.showShort("删除成功");
                                                 getListData();
@@ -227,7 +227,7 @@ public class CollectBbsFragment extends BaseFragment {
     /**
      * Ids the server confirmed deleted. Its size is the index of the next id to send.
      */
-    private List<String> deleteSuccessNum = new ArrayList<>();
+    private List<String> deletedIds = new ArrayList<>();
 
 
     private boolean isEdit;
@@ -292,8 +292,8 @@ public class CollectBbsFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Reset before starting so the first request uses idList[0].
-                        deleteSuccessNum.clear();
-                        gotoDelete(idList.get(deleteSuccessNum.size()));
+                        deletedIds.clear();
+                        gotoDelete(idList.get(deletedIds.size()));
                     }
                 })
                 .setNegativeButton("取消", new View.OnClickListener() {
@@ -341,7 +341,7 @@ public class CollectBbsFragment extends BaseFragment {
             bbsAdapter = null;
         idList.clear();
         threadList.clear();
-        deleteSuccessNum.clear();
+        deletedIds.clear();
         isEdit = false;
     }
 }

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CollectPoetryFragment extends BaseFragment {
     /**
-     * Scrolls the list back to the top; only valid after initView has run.
+     * The refreshable list's inner ListView; null until initView has run.
      */
     private ListView mListView;
     private CollectPoetryAdapter poetryAdapter;
@@ -64,11 +64,11 @@ public class CollectPoetryFragment extends BaseFragment {
         }
     };
     /**
-     * idList holds the poetry ids chosen for deletion, in list order. deleteSuccessNum holds the
+     * idList holds the poetry ids chosen for deletion, in list order. deletedIds holds the
      * ids deleted so far, and its size is the index of the next id to send.
      */
     private List<String> idList = new ArrayList<>();
-    private List<String> deleteSuccessNum = new ArrayList<>();
+    private List<String> deletedIds = new ArrayList<>();
 
     public static CollectPoetryFragment getInstance() {
         CollectPoetryFragment fragment = new CollectPoetryFragment();
@@ -206,9 +206,9 @@ public class CollectPoetryFragment extends BaseFragment {
                                     ReleaseBbsModel model = JSONObject.parseObject(response, ReleaseBbsModel.class);
                                     if (model != null) {
                                         if (model.getReturn_code() == 1) {
-                                            deleteSuccessNum.add(favid);
-                                            if (deleteSuccessNum.size() < idList.size()) {
-                                                gotoDelete(idList.get(deleteSuccessNum.size()));
+                                            deletedIds.add(favid);
+                                            if (deletedIds.size() < idList.size()) {
+                                                gotoDelete(idList.get(deletedIds.size()));
                                             } else {
                                                 ToastUitl.showShort("删除成功");
                                                 getListData();
@@ -293,8 +293,8 @@ public class CollectPoetryFragment extends BaseFragment {
         new AlertDialog(getActivity()).builder().setTitle("提示").setPositiveButton("确定", new View.OnClickListener() {
             public void onClick(View v) {
                 // Resetting the counter makes the chain start from idList.get(0).
-                deleteSuccessNum.clear();
-                gotoDelete(idList.get(deleteSuccessNum.size()));
+                deletedIds.clear();
+                gotoDelete(idList.get(deletedIds.size()));
             }
         }).setNegativeButton("取消", new View.OnClickListener() {
             public void onClick(View v) {
@@ -339,7 +339,7 @@ public class CollectPoetryFragment extends BaseFragment {
         }
         idList.clear();
         poetryList.clear();
-        deleteSuccessNum.clear();
+        deletedIds.clear();
         isEdit = false;
     }
 }

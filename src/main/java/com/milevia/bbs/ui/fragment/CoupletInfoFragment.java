@@ -92,7 +92,7 @@ public class CoupletInfoFragment extends BaseFragment implements View.OnClickLis
     protected void initView(Bundle savedInstanceState) {
         catId = getArguments().getString("catId");
         initView();
-        getCupCoupletInfoList();
+        getCoupletInfoList();
     }
 
     private void initView() {
@@ -177,7 +177,7 @@ public class CoupletInfoFragment extends BaseFragment implements View.OnClickLis
     /**
      * 获取对联资讯列表
      */
-    private void getCupCoupletInfoList() {
+    private void getCoupletInfoList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
             endFailedRefresh();
@@ -285,12 +285,12 @@ public class CoupletInfoFragment extends BaseFragment implements View.OnClickLis
             if (ptrfListviewCoupletInfo.isFooterShown()) {
                 //加载更多
                 page_number += 1;
-                getCupCoupletInfoList();
+                getCoupletInfoList();
             }
             //加载最新数据
             if (ptrfListviewCoupletInfo.isHeaderShown()) {
                 page_number = 1;
-                getCupCoupletInfoList();
+                getCoupletInfoList();
             }
         }
     };

@@ -1,6 +1,7 @@
 package com.milevia.bbs.ui.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -383,16 +384,16 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         // A new dialog is built on every open. The field keeps the latest one so that cancel,
         // setPermission and onDestroy can dismiss it.
         popup_discovery_dialog = new Dialog(getActivity(), R.style.ActionSheetDialogStyle);
-        View inflate_share = LayoutInflater.from(getActivity()).inflate(R.layout.popup_discovery_dialog_layout, null);
-        popup_discovery_dialog.setContentView(inflate_share);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_discovery_dialog_layout, null);
+        popup_discovery_dialog.setContentView(dialogView);
         // 设置相关属性
         Window dialogWindow = popup_discovery_dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setGravity(Gravity.BOTTOM);
             // The bottom-gravity window at full width makes the dialog an action sheet along the
             // screen's lower edge.
-            android.view.WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            lp.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+            WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             dialogWindow.setAttributes(lp);
         }
         // The video option and its divider are made visible here for this screen's sheet.
@@ -637,7 +638,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
     // 刷新列表
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onForumEventPost(DiscoveryEvent event) {
+    public void onDiscoveryEventPost(DiscoveryEvent event) {
         if (event.isRefresh) {
             getDiscoveryList();
         }
@@ -699,9 +700,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK is a static Activity constant; reading it through getActivity() gives the same
-        // value.
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // This is the request code that all three pickers in setPermission pass to
                 // forResult, so photo, gallery and video results all arrive in this case. An empty

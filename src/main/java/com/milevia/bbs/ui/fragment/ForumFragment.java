@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -89,7 +90,7 @@ public class ForumFragment extends BaseFragment implements View.OnClickListener 
         //设置样式
         mListView = ptrfListviewForum.getRefreshableView();
         // A transparent selector stops list rows from showing a press highlight.
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
         //设置头部
         mListView.addHeaderView(getHeadView());

@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ public class ForumModuleFragment extends BaseFragment {
         ptrfListviewCoupletInfo.setOnRefreshListener(refreshListener);
         //设置样式
         mListView = ptrfListviewCoupletInfo.getRefreshableView();
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
         //设置头部
         mListView.addHeaderView(getHeadView());

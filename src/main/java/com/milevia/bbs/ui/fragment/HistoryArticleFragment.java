@@ -152,7 +152,7 @@ public class HistoryArticleFragment extends BaseFragment {
     /**
      * 确认删除弹出框
      */
-    private void showDeleteAlert(final List<String> articleId) {
+    private void showDeleteAlert(final List<String> articleIds) {
         new AlertDialog(getActivity()).builder()
                 .setTitle("提示")
                 .setPositiveButton("确定", new View.OnClickListener() {
@@ -160,8 +160,8 @@ public class HistoryArticleFragment extends BaseFragment {
                     public void onClick(View v) {
                         // The id list was taken when the dialog opened, so the deletions follow
                         // that snapshot even though the list reloads inside the loop.
-                        for (int i = 0; i < articleId.size(); i++) {
-                            ArticleDBManager.deleteByPoetryId(articleId.get(i));
+                        for (int i = 0; i < articleIds.size(); i++) {
+                            ArticleDBManager.deleteByPoetryId(articleIds.get(i));
                             getData();//删除浏览记录对联资讯，重新获取列表数据
                         }
                     }

@@ -152,7 +152,7 @@ public class HistoryBbsFragment extends BaseFragment{
     /**
      * 确认删除弹出框
      */
-    private void showDeleteAlert(final List<String> tid){
+    private void showDeleteAlert(final List<String> tids){
         new AlertDialog(getActivity()).builder()
                 .setTitle("提示")
                 .setPositiveButton("确定", new View.OnClickListener() {
@@ -160,8 +160,8 @@ public class HistoryBbsFragment extends BaseFragment{
                     public void onClick(View v) {
                         // The tid list was taken when the dialog opened, so the deletions follow
                         // that snapshot even though the list reloads inside the loop.
-                        for(int i=0; i<tid.size(); i++){
-                            ThreadDBManager.deleteByPoetryId(tid.get(i));
+                        for(int i=0; i<tids.size(); i++){
+                            ThreadDBManager.deleteByPoetryId(tids.get(i));
                             getData();//删除浏览记录版块，重新获取列表数据
                         }
                     }

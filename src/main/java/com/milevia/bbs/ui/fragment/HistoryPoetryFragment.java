@@ -152,7 +152,7 @@ public class HistoryPoetryFragment extends BaseFragment{
     /**
      * 确认删除弹出框
      */
-    private void showDeleteAlert(final List<String> poetryId){
+    private void showDeleteAlert(final List<String> poetryIds){
         new AlertDialog(getActivity()).builder()
                 .setTitle("提示")
                 .setPositiveButton("确定", new View.OnClickListener() {
@@ -160,8 +160,8 @@ public class HistoryPoetryFragment extends BaseFragment{
                     public void onClick(View v) {
                         // The id list was taken when the dialog opened, so the deletions follow
                         // that snapshot even though the list reloads inside the loop.
-                        for(int i=0; i<poetryId.size(); i++){
-                            PoetryDBManager.deleteByPoetryId(poetryId.get(i));
+                        for(int i=0; i<poetryIds.size(); i++){
+                            PoetryDBManager.deleteByPoetryId(poetryIds.get(i));
                             getData();//删除浏览记录诗词，重新获取列表数据
                         }
                     }

@@ -89,7 +89,9 @@ public class HomeFragment extends BaseFragment {
             tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
                 @Override
                 public void onTabSelect(int position) {
-                }                @Override
+                }
+
+                @Override
                 public void onTabReselect(int position) {
                 }
             });

@@ -172,10 +172,10 @@ public class OtherBbsFragment extends BaseFragment {
                             EventBusUtils.post(new OtherEvent(2));
                             if (response != null) {
                                 try {
-                                    MyBbsModel basePageFrom = JSONObject.parseObject(response, MyBbsModel.class);
-                                    if (basePageFrom != null) {
-                                        if (basePageFrom.getReturn_code() == 1) {
-                                            Map<Integer, MyBbsModel.DatasBean.ListBean> listMap = basePageFrom.getDatas().getList();
+                                    MyBbsModel model = JSONObject.parseObject(response, MyBbsModel.class);
+                                    if (model != null) {
+                                        if (model.getReturn_code() == 1) {
+                                            Map<Integer, MyBbsModel.DatasBean.ListBean> listMap = model.getDatas().getList();
                                             // The list is cleared and refilled in place rather
                                             // than reassigned, because it is the instance handed
                                             // to the adapter's constructor.
@@ -189,7 +189,7 @@ public class OtherBbsFragment extends BaseFragment {
                                         } else {
                                             // With any return_code other than 1, the server's
                                             // message is shown and the list is left unchanged.
-                                            ToastUitl.showShort(basePageFrom.getReturn_info());
+                                            ToastUitl.showShort(model.getReturn_info());
                                         }
                                     }
                                 } catch (Exception e) {

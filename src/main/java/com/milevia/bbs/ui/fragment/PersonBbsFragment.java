@@ -156,12 +156,12 @@ public class PersonBbsFragment extends BaseFragment {
                                     // Page 1 replaces the whole list; a later page is added to
                                     // the earlier rows. Row order follows the map's key iteration
                                     // order.
-                                    Map<Integer, MyBbsModel.DatasBean.ListBean> future = model.getDatas().getList();
+                                    Map<Integer, MyBbsModel.DatasBean.ListBean> listMap = model.getDatas().getList();
                                     if (page_number == 1) {
                                         list.clear();
                                     }
-                                    for (int key : future.keySet()) {
-                                        list.add(future.get(key));
+                                    for (int key : listMap.keySet()) {
+                                        list.add(listMap.get(key));
                                     }
                                     adapter.notifyDataSetChanged();
                                 } else ToastUitl.showShort(model.getReturn_info());

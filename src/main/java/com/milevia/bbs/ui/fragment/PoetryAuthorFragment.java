@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -74,7 +75,7 @@ public class PoetryAuthorFragment extends BaseFragment implements SideBar.OnTouc
         ptrfListviewAuthor.setOnRefreshListener(refreshListener);
         mListView = ptrfListviewAuthor.getRefreshableView();
         mListView.setOnScrollListener(new ScrollListener());
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
         adapter = new PoetryAuthorAdapter(list, getActivity());
         mListView.setAdapter(adapter);

@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -63,7 +64,7 @@ public class PoetryDynastyFragment extends BaseFragment{
         ptrfListviewDynasty.setOnRefreshListener(refreshListener);
         mListView = ptrfListviewDynasty.getRefreshableView();
         // A transparent selector removes the default row highlight.
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
         adapter = new CommonAdapter<PoetryDynastyModel.DatasBean>(getActivity(), list, R.layout.item_poetry_dynasty) {
             @Override

@@ -1,5 +1,6 @@
 package com.milevia.bbs.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -61,7 +62,7 @@ public class PoetryProductionFragment extends BaseFragment{
     private void initView() {
         ptrfListviewProduction.setOnRefreshListener(refreshListener);
         mListView = ptrfListviewProduction.getRefreshableView();
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.setBackgroundColor(getResources().getColor(R.color.white));
         adapter = new CommonAdapter<PoetryProductionModel.DatasBean>(getActivity(), list, R.layout.item_poetry_production) {
             @Override
