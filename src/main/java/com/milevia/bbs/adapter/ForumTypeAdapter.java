@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Shows forum types as selectable chips. At most one row is highlighted: the one whose position
- * equals clickTemp. The adapter itself is the click listener for every row.
+ * equals selectedPosition. The adapter itself is the click listener for every row.
  */
 public class ForumTypeAdapter extends RecyclerView.Adapter<ForumTypeAdapter.ViewHolder> implements View.OnClickListener{
     private LayoutInflater mInflater;
@@ -29,8 +29,8 @@ public class ForumTypeAdapter extends RecyclerView.Adapter<ForumTypeAdapter.View
      * Only stores the index. Rows show the new highlight when they are next bound, so the caller
      * must trigger a rebind.
      */
-    public void setSeclection(int position) {
-        clickTemp = position;
+    public void setSelection(int position) {
+        selectedPosition = position;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder{
@@ -60,7 +60,7 @@ public class ForumTypeAdapter extends RecyclerView.Adapter<ForumTypeAdapter.View
 
         // Both branches set background and text color, because a recycled holder keeps the
         // previous row's styling.
-        if (clickTemp == position) {
+        if (selectedPosition == position) {
             holder.tv_type_name.setBackgroundResource(R.drawable.attention_strock_red_shape);
             holder.tv_type_name.setTextColor(mInflater.getContext().getResources().getColor(R.color.gray_c5));
         } else {
@@ -93,9 +93,9 @@ public class ForumTypeAdapter extends RecyclerView.Adapter<ForumTypeAdapter.View
     private OnItemClickListener mOnItemClickListener=null;
 
     /**
-     * -1 matches no adapter position, so nothing is highlighted until setSeclection is called.
+     * -1 matches no adapter position, so nothing is highlighted until setSelection is called.
      */
-    private int clickTemp = -1;
+    private int selectedPosition = -1;
 
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
         this.mOnItemClickListener = mOnItemClickListener;

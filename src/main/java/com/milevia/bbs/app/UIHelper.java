@@ -97,7 +97,7 @@ public class UIHelper {
         context.startActivity(intent);
     }
 
-    public static void showLoginRegisterActivity(Context context, String phoneNum) {
+    public static void showRegisterAgainActivity(Context context, String phoneNum) {
         Intent intent = new Intent(context, RegisterAgainActivity.class);
         intent.putExtra("phone_num", phoneNum);
         context.startActivity(intent);
@@ -158,10 +158,9 @@ public class UIHelper {
         context.startActivity(intent);
     }
 
-    public static void showMessageDetailActivity(Context context, String type) {
+    public static void showMessageDetailActivity(Context context, String messageId) {
         Intent intent = new Intent(context, MessageDetailActivity.class);
-        // The argument is stored under "messageId".
-        intent.putExtra("messageId", type);
+        intent.putExtra("messageId", messageId);
         context.startActivity(intent);
     }
 
@@ -370,9 +369,9 @@ public class UIHelper {
         context.startActivity(intent);
     }
 
-    public static void showVideoActivity(Context context, String urls, String picUrl){
+    public static void showVideoActivity(Context context, String videoUrl, String picUrl){
         Intent intent = new Intent(context, VideoActivity.class);
-        intent.putExtra("video_url", urls);
+        intent.putExtra("video_url", videoUrl);
         intent.putExtra("video_pic_url", picUrl);
         context.startActivity(intent);
     }
@@ -487,12 +486,8 @@ public class UIHelper {
             dialog.cancel();
         }
     }
-    public static boolean KeyBoard(EditText edittext) {
-        boolean result = false;
-        if (isSoftInputShown(edittext.getRootView())) {
-            result = true;
-        }
-        return result;
+    public static boolean isKeyBoardShown(EditText edittext) {
+        return isSoftInputShown(edittext.getRootView());
     }
     /**
      * 判断软键盘是否弹起
@@ -556,8 +551,7 @@ public class UIHelper {
         // If either argument is null or empty, the result is "", even when content itself has
         // text.
         if (TextUtils.isEmpty(content) || TextUtils.isEmpty(keyWord)) {
-            content = "";
-            return content;
+            return "";
         }
         if (content.contains(keyWord)) {
             SpannableString spannableString = new SpannableString(content);
@@ -658,13 +652,12 @@ public class UIHelper {
      * 获取设备ID
      */
     public static String getDeviceID(Context context) {
-        TelephonyManager TelephonyMgr = (TelephonyManager)
+        TelephonyManager telephonyManager = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId needs the phone-state permission and can return null, for example on devices
         // without telephony.
-        String imei = TelephonyMgr.getDeviceId();
-        String onlyId = imei  ;
-        return onlyId;
+        String imei = telephonyManager.getDeviceId();
+        return imei;
     }
 
     /**
@@ -731,8 +724,7 @@ public class UIHelper {
     public static String getStrByList(List<String> list) {
         String str = "";
         if (list.size() == 0) {
-            str = "";
-            return str;
+            return "";
         }
         for (String item : list) {
             str = str + "," + item;

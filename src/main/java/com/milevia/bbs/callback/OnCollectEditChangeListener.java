@@ -3,11 +3,11 @@ package com.milevia.bbs.callback;
 /**
  * Lets the host react when the delete area should be shown or hidden.
  */
-public   interface OnCollectEditChangeListener {
+public interface OnCollectEditChangeListener {
 
     /**
      * 控制删除区域的显示
-     * @param visibility
+     * @param visible
      */
-    void onVisible(boolean visibility);
+    void onVisible(boolean visible);
 }

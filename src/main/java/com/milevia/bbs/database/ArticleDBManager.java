@@ -77,14 +77,14 @@ public class ArticleDBManager {
      * Null or empty lists return false. Each row goes through createOrUpdate, so a row already
      * stored under its id is updated; true means only that no SQLException was thrown.
      */
-    public static boolean crateOrUpdate(List<ArticleListBean> been) {
+    public static boolean createOrUpdate(List<ArticleListBean> beans) {
         boolean flag = false;
-        if (UIHelper.isEmpty(been)) {
+        if (UIHelper.isEmpty(beans)) {
             return flag;
         }
         try {
             Dao<ArticleListBean, String> dao = DatabaseHelper.getInstance().getArticleListBeen();
-            for (ArticleListBean bean : been) {
+            for (ArticleListBean bean : beans) {
                 dao.createOrUpdate(bean);
             }
             flag = true;
@@ -125,9 +125,8 @@ public class ArticleDBManager {
      * @return
      */
 
-    public static boolean deleteByPoetryId(String articleId) {
-        // Despite the name, this deletes by article id. It returns true only if at least one row
-        // was removed.
+    public static boolean deleteByArticleId(String articleId) {
+        // Returns true only if at least one row was removed.
         boolean flag = false;
         try {
             int val = DatabaseHelper.getInstance().getArticleListBeen().deleteById(articleId);

@@ -78,14 +78,14 @@ public class PoetryDBManager {
      * Null or empty lists return false. Each row goes through createOrUpdate, so a row already
      * stored under its id is updated; true means only that no SQLException was thrown.
      */
-    public static boolean crateOrUpdate(List<PoetryClassifyModel.DatasBean.PoetryListBean> been) {
+    public static boolean createOrUpdate(List<PoetryClassifyModel.DatasBean.PoetryListBean> beans) {
         boolean flag = false;
-        if (UIHelper.isEmpty(been)) {
+        if (UIHelper.isEmpty(beans)) {
             return flag;
         }
         try {
             Dao<PoetryClassifyModel.DatasBean.PoetryListBean, String> dao = DatabaseHelper.getInstance().getPoetryListBeen();
-            for (PoetryClassifyModel.DatasBean.PoetryListBean bean : been) {
+            for (PoetryClassifyModel.DatasBean.PoetryListBean bean : beans) {
                 dao.createOrUpdate(bean);
             }
             flag = true;

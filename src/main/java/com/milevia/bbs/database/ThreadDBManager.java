@@ -78,14 +78,14 @@ public class ThreadDBManager {
      * Null or empty lists return false. Each row goes through createOrUpdate, so a row already
      * stored under its id is updated; true means only that no SQLException was thrown.
      */
-    public static boolean crateOrUpdate(List<ForumModuleModel.DatasBean.ForumThreadlistBean> been) {
+    public static boolean createOrUpdate(List<ForumModuleModel.DatasBean.ForumThreadlistBean> beans) {
         boolean flag = false;
-        if (UIHelper.isEmpty(been)) {
+        if (UIHelper.isEmpty(beans)) {
             return flag;
         }
         try {
             Dao<ForumModuleModel.DatasBean.ForumThreadlistBean, String> dao = DatabaseHelper.getInstance().getForumThreadlistBeen();
-            for (ForumModuleModel.DatasBean.ForumThreadlistBean bean : been) {
+            for (ForumModuleModel.DatasBean.ForumThreadlistBean bean : beans) {
                 dao.createOrUpdate(bean);
             }
             flag = true;
@@ -126,9 +126,8 @@ public class ThreadDBManager {
      * @return
      */
 
-    public static boolean deleteByPoetryId(String id) {
-        // Despite the name, this deletes a thread by its id. It returns true only if a row was
-        // removed.
+    public static boolean deleteByTid(String id) {
+        // Returns true only if a row was removed.
         boolean flag = false;
         try {
             int val = DatabaseHelper.getInstance().getForumThreadlistBeen().deleteById(id);

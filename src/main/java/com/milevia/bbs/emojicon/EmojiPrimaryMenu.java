@@ -1,6 +1,5 @@
 package com.milevia.bbs.emojicon;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -28,7 +27,6 @@ public class EmojiPrimaryMenu extends EmojiPrimaryMenuBase implements View.OnCli
     private LinearLayout ll_et;
     private ImageView faceNormal;
     private ImageView faceKeyboard;
-    private Context context;
     private EditText editText;
 
     public EmojiPrimaryMenu(Context context, AttributeSet attrs, int defStyle) {
@@ -50,7 +48,6 @@ public class EmojiPrimaryMenu extends EmojiPrimaryMenuBase implements View.OnCli
      * and btn_send, or adding the listeners below fails on a null view.
      */
     private void init(Context context, AttributeSet attrs) {
-        this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_widget_emoji_primary_menu, this, true);
 
         ll_et = (LinearLayout) findViewById(R.id.ll_et);
@@ -130,10 +127,10 @@ public class EmojiPrimaryMenu extends EmojiPrimaryMenuBase implements View.OnCli
         if (editText != null) {
             // A synthetic DEL key-down makes the field delete before the cursor, as a typed
             // backspace would.
-            KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+            KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             editText.dispatchKeyEvent(event);
         } else if (!TextUtils.isEmpty(et_msg.getText())) {
-            KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+            KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             et_msg.dispatchKeyEvent(event);
         }
     }
@@ -271,11 +268,11 @@ public class EmojiPrimaryMenu extends EmojiPrimaryMenuBase implements View.OnCli
     }
 
     public void setKeyBoardVisible(boolean keyBoardVisible){
-        // Passing false does nothing. The context must be an Activity for the cast below.
+        // Passing false does nothing.
         if(keyBoardVisible){
             et_msg.requestFocus();
             et_msg.setFocusable(true);
-            UIHelper.displayKeyboard(et_msg,(Activity)context);
+            UIHelper.displayKeyboard(et_msg, activity);
         }
     }
 }

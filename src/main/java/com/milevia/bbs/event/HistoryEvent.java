@@ -6,11 +6,11 @@ package com.milevia.bbs.event;
 public class HistoryEvent {
     public int type;
     public boolean isDoThing;
-    public int positon;
+    public int position;
 
-    public HistoryEvent(int type, boolean isDoThing, int positon) {
+    public HistoryEvent(int type, boolean isDoThing, int position) {
         this.type=type;
         this.isDoThing=isDoThing;
-        this.positon=positon;
+        this.position=position;
     }
 }

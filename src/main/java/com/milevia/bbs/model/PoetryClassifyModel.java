@@ -221,8 +221,7 @@ public class PoetryClassifyModel {
      * 单选状态
      */
     public static boolean setSelect(int position, List<DatasBean.PoetryListBean> poetryListBeen) {
-        boolean isSelectAll = poetryListBeen.get(position).isSelectAll();
-        return !isSelectAll;
+        return !poetryListBeen.get(position).isSelectAll();
     }
 
 
@@ -244,13 +243,13 @@ public class PoetryClassifyModel {
      * 选中项目的唯一键值id  list集合的形式
      */
     public static List<String> selectList(List<DatasBean.PoetryListBean> poetryListBeen) {
-        List<String> listBeen = new ArrayList<>();
-        listBeen.clear();
+        List<String> ids = new ArrayList<>();
+        ids.clear();
         for (int i = 0; i < poetryListBeen.size(); i++) {
             if (poetryListBeen.get(i).isSelectAll()) {
-                listBeen.add(poetryListBeen.get(i).getPoetry_id());
+                ids.add(poetryListBeen.get(i).getPoetry_id());
             }
         }
-        return listBeen;
+        return ids;
     }
 }

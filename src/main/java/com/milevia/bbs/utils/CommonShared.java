@@ -199,7 +199,7 @@ public class CommonShared {
 		mShared.edit().putString(FLAG_USER_BG_IMAGE, name).apply();
 	}
 	
-	public String getFlagUserBgImage(){
+	public String getUserBgImage(){
 		return mShared.getString(FLAG_USER_BG_IMAGE, "");
 	}
 	
@@ -271,7 +271,7 @@ public class CommonShared {
 		mShared.edit().putString(FLAG_USER_ACCESS_TOKEN, key).apply();
 	}
 
-	public String getUserAccesssToken() {
+	public String getUserAccessToken() {
 		return mShared.getString(FLAG_USER_ACCESS_TOKEN, "");
 	}
 	

@@ -187,14 +187,8 @@ public class TimeFormater {
             }
             return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-                return null;
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                return null;
-            }
-
+            e.printStackTrace();
+            return null;
         }
     }
 
@@ -246,7 +240,7 @@ public class TimeFormater {
     private static boolean isSameYear(long date2) {
         Calendar cc = Calendar.getInstance();
         Calendar dd = TimeFormater.floorDay(cc);
-        dd.set(Calendar.MONTH, 0);
+        dd.set(Calendar.MONTH, Calendar.JANUARY);
         dd.set(Calendar.DAY_OF_MONTH, 1);
         long s = dd.getTimeInMillis(); // 得到本年开始时刻
         if (date2 >= s)

@@ -24,7 +24,7 @@ public class RegisterClauseText extends TextView {
     private String mInfo;
 
     private onCommentListener mListener;
-    private boolean isNickNameClick = false;
+    private boolean isSpanClick = false;
 
     public RegisterClauseText(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class RegisterClauseText extends TextView {
         // background.
         setMovementMethod(LinkMovementMethod.getInstance());
         setHighlightColor(Color.TRANSPARENT);
-        Spannable span = SmileUtils.getSmiledText(getContext(), getCommentString());
+        Spannable span = SmileUtils.getSmiledText(getContext(), getClauseText());
 
         setText(span, BufferType.SPANNABLE);
         setOnClickListener(new OnClickListener() {
@@ -56,8 +56,8 @@ public class RegisterClauseText extends TextView {
             public void onClick(View v) {
                 // A span tap sets this flag before the view click fires, so that one tap skips
                 // onOtherClick and the flag is reset here.
-                if (isNickNameClick) {
-                    isNickNameClick = false;
+                if (isSpanClick) {
+                    isSpanClick = false;
                 } else if (mListener != null) {
                     mListener.onOtherClick();
                 }
@@ -65,16 +65,15 @@ public class RegisterClauseText extends TextView {
         });
     }
 
-    private SpannableStringBuilder getCommentString() {
-        SpannableStringBuilder mStringBuilder = new SpannableStringBuilder();
-        String mS = mInfo;
-        SpannableString mString = new SpannableString(mS);
+    private SpannableStringBuilder getClauseText() {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        SpannableString text = new SpannableString(mInfo);
         //使用条款的点击事件
         int start = "我已阅读并同意《中国对联网".length();
         // Offsets come from the literal prefix: 13 + 4 gives [13, 17). mInfo must hold the terms
         // phrase at those indexes, and a shorter mInfo makes setSpan throw.
         int end = "我已阅读并同意《中国对联网".length() + "使用条款".length();
-        mString.setSpan(new ClickableSpan() {
+        text.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
@@ -83,10 +82,10 @@ public class RegisterClauseText extends TextView {
 
             @Override
             public void onClick(View widget) {
-                isNickNameClick = true;
+                isSpanClick = true;
                 if (mListener != null) {
                     // Both spans pass the whole mInfo text, not a user id.
-                    mListener.onNickNameClick(mInfo);
+                    mListener.onTermsClick(mInfo);
                 }
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -95,7 +94,7 @@ public class RegisterClauseText extends TextView {
         start = "我已阅读并同意《中国对联网".length() + "使用条款".length() + "和".length();
         // 13 + 4 + 1 gives [18, 22) for the privacy phrase.
         end = "我已阅读并同意《中国对联网".length() + "使用条款".length() + "和".length() + "隐私政策".length();
-        mString.setSpan(new ClickableSpan() {
+        text.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
@@ -104,24 +103,24 @@ public class RegisterClauseText extends TextView {
 
             @Override
             public void onClick(View widget) {
-                isNickNameClick = true;
+                isSpanClick = true;
                 if (mListener != null) {
-                    mListener.onToNickNameClick(mInfo);
+                    mListener.onPrivacyClick(mInfo);
                 }
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         //将以上操作好的内容添加进入
-        mStringBuilder.append(mString);
-        return mStringBuilder;
+        builder.append(text);
+        return builder;
     }
 
     public interface onCommentListener {
         void onOtherClick();
 
-        void onNickNameClick(String userId);
+        void onTermsClick(String text);
 
-        void onToNickNameClick(String toUserId);
+        void onPrivacyClick(String text);
 
-        void onCommentItemClick(String commentId);
+        void onCommentItemClick(String text);
     }
 }

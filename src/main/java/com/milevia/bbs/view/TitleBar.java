@@ -88,7 +88,7 @@ public class TitleBar extends Toolbar {
     public void setLeftText(String title) {
         tv_left.setText(title);
         // Setting text also shows the left view.
-        setLeftTextVisiblity(true);
+        setLeftTextVisibility(true);
     }
 
     public void setLeftTextColor(int color) {
@@ -99,7 +99,7 @@ public class TitleBar extends Toolbar {
         tv_left.setTextSize(typedValue, size);
     }
 
-    public void setLeftTextVisiblity(boolean isShow) {
+    public void setLeftTextVisibility(boolean isShow) {
         if (isShow) {
             tv_left.setVisibility(VISIBLE);
         } else {
@@ -156,8 +156,8 @@ public class TitleBar extends Toolbar {
         titleBarRightTextMenu.setOnClickListener(onClickTextRightListener);
     }
 
-    public void setOnClickTextLeftListener(OnClickListener onClickTextRightListener) {
-        ll_left.setOnClickListener(onClickTextRightListener);
+    public void setOnClickTextLeftListener(OnClickListener onClickTextLeftListener) {
+        ll_left.setOnClickListener(onClickTextLeftListener);
     }
 
     /**
@@ -263,7 +263,7 @@ public class TitleBar extends Toolbar {
         viewGroup.setPadding(0, viewGroup.getPaddingTop(), 0, viewGroup.getPaddingBottom());
     }
 
-    public void setTitleVisiblity(boolean isShow) {
+    public void setTitleVisibility(boolean isShow) {
         if (isShow) {
             mTitleView.setVisibility(View.VISIBLE);
         } else {

@@ -32,7 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 获取当前登录用户
      */
     public UserInfo getUserInfo() {
-        return getApp().getUser_2();
+        return getApp().getUserInfo();
     }
 
 

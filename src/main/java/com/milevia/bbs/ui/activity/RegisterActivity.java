@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
                                         // Status 2 keeps the user on this screen. Any other status
                                         // opens the next screen with the number.
                                         if (regModel.getDatas().getStatus() != 2) {
-                                            UIHelper.showLoginRegisterActivity(RegisterActivity.this, etPhoneNum.getText().toString().trim());
+                                            UIHelper.showRegisterAgainActivity(RegisterActivity.this, etPhoneNum.getText().toString().trim());
                                         }
                                     } else {
                                         ToastUitl.showShort(regModel.getReturn_info());

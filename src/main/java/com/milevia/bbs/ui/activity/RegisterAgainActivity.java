@@ -119,12 +119,12 @@ public class RegisterAgainActivity extends BaseActivity implements CompoundButto
         // Both link callbacks open the same page from getAboutData.
         tvClause.setonCommentListener(new RegisterClauseText.onCommentListener() {
             @Override
-            public void onNickNameClick(String mInfo) {
+            public void onTermsClick(String mInfo) {
                 getAboutData();
             }
 
             @Override
-            public void onToNickNameClick(String mInfo) {
+            public void onPrivacyClick(String mInfo) {
 
                 getAboutData();
             }

@@ -162,7 +162,7 @@ public class ReleaseForumActivity extends BaseActivity implements View.OnClickLi
         adapter.setOnItemClickListener(new ForumTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                adapter.setSeclection(position);
+                adapter.setSelection(position);
                 adapter.notifyDataSetChanged();
                 // typeId stays null until the user taps a type. The release button refuses to
                 // continue while it is empty.

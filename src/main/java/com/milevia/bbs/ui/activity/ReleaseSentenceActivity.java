@@ -139,7 +139,7 @@ public class ReleaseSentenceActivity extends BaseActivity {
                 // The adapter is told the selected position before it redraws, so the highlight
                 // moves to the tapped item. typeId is the only record of the choice that gets
                 // submitted.
-                adapter.setSeclection(position);
+                adapter.setSelection(position);
                 adapter.notifyDataSetChanged();
                 typeId = list.get(position).getTypeid();
             }

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * One tab of the favourites screen, listing collected articles. It shares CollectEditEvent with
- * CollectBbsFragment and acts on tab-specific events only when event.positon is 0.
+ * CollectBbsFragment and acts on tab-specific events only when event.position is 0.
  */
 public class CollectArticleFragment extends BaseFragment {
 
@@ -253,9 +253,9 @@ public class CollectArticleFragment extends BaseFragment {
                 }
                 break;
             case 2:
-                // Both tabs receive every event. positon 0 restricts select-all and delete to this
+                // Both tabs receive every event. position 0 restricts select-all and delete to this
                 // tab.
-                if (event.positon == 0) {
+                if (event.position == 0) {
                     CollectArticleModel.selectAll(articleList);
                     if (articleAdapter != null) {
                         articleAdapter.notifyDataSetChanged();
@@ -263,7 +263,7 @@ public class CollectArticleFragment extends BaseFragment {
                 }
                 break;
             case 3:
-                if (event.positon == 0) {
+                if (event.position == 0) {
                     if (CollectArticleModel.isSelect(articleList)) {
                         // Rebuilt from the current selection each time, so ids from an earlier
                         // delete round are not resent.
@@ -279,7 +279,7 @@ public class CollectArticleFragment extends BaseFragment {
                     }
                 }
                 break;
-            // Type 4 has no positon check, so it clears the selection in every tab that receives
+            // Type 4 has no position check, so it clears the selection in every tab that receives
             // it.
             case 4:
                 CollectArticleModel.setAllUnSelect(articleList);

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * One tab of the favourites screen, listing collected threads. It shares CollectEditEvent with
- * CollectArticleFragment and acts on tab-specific events only when event.positon is 1.
+ * CollectArticleFragment and acts on tab-specific events only when event.position is 1.
  */
 public class CollectBbsFragment extends BaseFragment {
 
@@ -249,9 +249,9 @@ public class CollectBbsFragment extends BaseFragment {
                 }
                 break;
             case 2:
-                // positon 1 restricts select-all and delete to this tab, since both tabs receive
+                // position 1 restricts select-all and delete to this tab, since both tabs receive
                 // every event.
-                if (event.positon == 1) {
+                if (event.position == 1) {
                     CollectBbsModel.selectAll(threadList);
                     if (bbsAdapter != null) {
                         bbsAdapter.notifyDataSetChanged();
@@ -259,7 +259,7 @@ public class CollectBbsFragment extends BaseFragment {
                 }
                 break;
             case 3:
-                if (event.positon == 1) {
+                if (event.position == 1) {
                     if (CollectBbsModel.isSelect(threadList)) {
                         // Rebuilt from the current selection, so a previous delete round's ids are
                         // not reused.
@@ -275,7 +275,7 @@ public class CollectBbsFragment extends BaseFragment {
                     }
                 }
                 break;
-            // Type 4 has no positon check and clears selection in every receiving tab.
+            // Type 4 has no position check and clears selection in every receiving tab.
             case 4:
                 CollectBbsModel.setAllUnSelect(threadList);
                 if (bbsAdapter != null) {

@@ -249,8 +249,8 @@ public class CollectPoetryFragment extends BaseFragment {
                 }
                 break;
             case 2:
-                // Only events with positon 2 apply to this fragment.
-                if (event.positon == 2) {
+                // Only events with position 2 apply to this fragment.
+                if (event.position == 2) {
                     //全选
                     CollectPoetryModel.selectAll(poetryList);
                     if (poetryAdapter != null) {
@@ -259,7 +259,7 @@ public class CollectPoetryFragment extends BaseFragment {
                 }
                 break;
             case 3:
-                if (event.positon == 2) {
+                if (event.position == 2) {
                     //删除
                     if (CollectPoetryModel.isSelect(poetryList)) {
                         // idList is rebuilt from the current selection each time, so a previous

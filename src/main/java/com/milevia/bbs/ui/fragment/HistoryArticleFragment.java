@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Browsing-history list for couplet articles, loaded from ArticleDBManager. It follows
- * HistoryEvent broadcasts but acts on select-all and delete only when positon is 0; the bbs and
+ * HistoryEvent broadcasts but acts on select-all and delete only when position is 0; the bbs and
  * poetry history fragments use 1 and 2.
  */
 public class HistoryArticleFragment extends BaseFragment {
@@ -109,7 +109,7 @@ public class HistoryArticleFragment extends BaseFragment {
     public void onHistoryEventPost(HistoryEvent event) {
         //全部 选中 删除 取消 编辑
         switch (event.type) {
-            // Edit and cancel ignore positon, so every registered history fragment switches
+            // Edit and cancel ignore position, so every registered history fragment switches
             // together.
             case 1://编辑
                 isEdit = event.isDoThing;
@@ -122,7 +122,7 @@ public class HistoryArticleFragment extends BaseFragment {
                 }
                 break;
             case 2://全部选中
-                if (event.positon == 0) {
+                if (event.position == 0) {
                     CoupletInfoModel.selectAll(articleList);
                     if (articleAdapter != null) {
                         articleAdapter.notifyDataSetChanged();
@@ -130,8 +130,8 @@ public class HistoryArticleFragment extends BaseFragment {
                 }
                 break;
             case 3://删除
-                // Select-all and delete act only for this fragment's positon 0.
-                if (event.positon == 0) {
+                // Select-all and delete act only for this fragment's position 0.
+                if (event.position == 0) {
                     if (UIHelper.isEmpty(CoupletInfoModel.selectList(articleList))) {
                         ToastUitl.showShort("请先选择要删除的浏览记录！");
                         // Leaves the handler without opening the dialog when nothing is selected.
@@ -161,7 +161,7 @@ public class HistoryArticleFragment extends BaseFragment {
                         // The id list was taken when the dialog opened, so the deletions follow
                         // that snapshot even though the list reloads inside the loop.
                         for (int i = 0; i < articleIds.size(); i++) {
-                            ArticleDBManager.deleteByPoetryId(articleIds.get(i));
+                            ArticleDBManager.deleteByArticleId(articleIds.get(i));
                             getData();//删除浏览记录对联资讯，重新获取列表数据
                         }
                     }

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Browsing-history list for forum threads, loaded from ThreadDBManager. It follows HistoryEvent
- * broadcasts but acts on select-all and delete only when positon is 1; the article and poetry
+ * broadcasts but acts on select-all and delete only when position is 1; the article and poetry
  * history fragments use 0 and 2.
  */
 public class HistoryBbsFragment extends BaseFragment{
@@ -109,7 +109,7 @@ public class HistoryBbsFragment extends BaseFragment{
     public void onHistoryEventPost(HistoryEvent event) {
         //全部 选中 删除 取消 编辑
         switch (event.type){
-            // Edit and cancel ignore positon, so every registered history fragment switches
+            // Edit and cancel ignore position, so every registered history fragment switches
             // together.
             case 1://编辑
                 isEdit=event.isDoThing;
@@ -122,7 +122,7 @@ public class HistoryBbsFragment extends BaseFragment{
                 }
                 break;
             case 2://全部选中
-                if(event.positon==1){
+                if(event.position==1){
                     ForumModuleModel.selectAll(threadList);
                     if (bbsAdapter != null) {
                         bbsAdapter.notifyDataSetChanged();
@@ -130,8 +130,8 @@ public class HistoryBbsFragment extends BaseFragment{
                 }
                 break;
             case 3://删除
-                // Select-all and delete act only for this fragment's positon 1.
-                if(event.positon==1){
+                // Select-all and delete act only for this fragment's position 1.
+                if(event.position==1){
                     if(UIHelper.isEmpty(ForumModuleModel.selectList(threadList))){
                         ToastUitl.showShort("请先选择要删除的浏览记录！");
                         // Leaves the handler without opening the dialog when nothing is selected.
@@ -161,7 +161,7 @@ public class HistoryBbsFragment extends BaseFragment{
                         // The tid list was taken when the dialog opened, so the deletions follow
                         // that snapshot even though the list reloads inside the loop.
                         for(int i=0; i<tids.size(); i++){
-                            ThreadDBManager.deleteByPoetryId(tids.get(i));
+                            ThreadDBManager.deleteByTid(tids.get(i));
                             getData();//删除浏览记录版块，重新获取列表数据
                         }
                     }

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Browsing-history list for poems, loaded from PoetryDBManager. It follows HistoryEvent broadcasts
- * but acts on select-all and delete only when positon is 2; the article and bbs history fragments
+ * but acts on select-all and delete only when position is 2; the article and bbs history fragments
  * use 0 and 1.
  */
 public class HistoryPoetryFragment extends BaseFragment{
@@ -109,7 +109,7 @@ public class HistoryPoetryFragment extends BaseFragment{
     public void onHistoryEventPost(HistoryEvent event) {
         //全部 选中 删除 取消 编辑
         switch (event.type){
-            // Edit and cancel ignore positon, so every registered history fragment switches
+            // Edit and cancel ignore position, so every registered history fragment switches
             // together.
             case 1://编辑
                 isEdit=event.isDoThing;
@@ -122,7 +122,7 @@ public class HistoryPoetryFragment extends BaseFragment{
                 }
                 break;
             case 2://全部选中
-                if(event.positon==2){
+                if(event.position==2){
                     PoetryClassifyModel.selectAll(poetryList);
                     if (poetryAdapter != null) {
                         poetryAdapter.notifyDataSetChanged();
@@ -130,8 +130,8 @@ public class HistoryPoetryFragment extends BaseFragment{
                 }
                 break;
             case 3://删除
-                // Select-all and delete act only for this fragment's positon 2.
-                if(event.positon==2){
+                // Select-all and delete act only for this fragment's position 2.
+                if(event.position==2){
                     if(UIHelper.isEmpty(PoetryClassifyModel.selectList(poetryList))){
                         ToastUitl.showShort("请先选择要删除的浏览记录！");
                         // Leaves the handler without opening the dialog when nothing is selected.
