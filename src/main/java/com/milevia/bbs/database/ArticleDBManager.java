@@ -25,7 +25,7 @@ public class ArticleDBManager {
         // Stays null when no row has this id or when the query throws.
         ArticleListBean model = null;
         try {
-            model = DatabaseHelper.getInstance().getArticleListBeen().queryForId(id);
+            model = DatabaseHelper.getInstance().getArticleListDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class ArticleDBManager {
         // a null check.
         List<ArticleListBean> list = null;
         try {
-            list = DatabaseHelper.getInstance().getArticleListBeen().queryForAll();
+            list = DatabaseHelper.getInstance().getArticleListDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class ArticleDBManager {
             return false;
         }
         try {
-            Dao<ArticleListBean, String> dao = DatabaseHelper.getInstance().getArticleListBeen();
+            Dao<ArticleListBean, String> dao = DatabaseHelper.getInstance().getArticleListDao();
             dao.createOrUpdate(bean);
             flag = true;
         } catch (SQLException e) {
@@ -83,7 +83,7 @@ public class ArticleDBManager {
             return flag;
         }
         try {
-            Dao<ArticleListBean, String> dao = DatabaseHelper.getInstance().getArticleListBeen();
+            Dao<ArticleListBean, String> dao = DatabaseHelper.getInstance().getArticleListDao();
             for (ArticleListBean bean : beans) {
                 dao.createOrUpdate(bean);
             }
@@ -107,7 +107,7 @@ public class ArticleDBManager {
         if (lists != null) {
             try {
                 // val counts inserted rows, so an empty list yields 0 and returns false.
-                int val = DatabaseHelper.getInstance().getArticleListBeen().create(lists);
+                int val = DatabaseHelper.getInstance().getArticleListDao().create(lists);
                 if (val > 0) {
                     flag = true;
                 }
@@ -129,7 +129,7 @@ public class ArticleDBManager {
         // Returns true only if at least one row was removed.
         boolean flag = false;
         try {
-            int val = DatabaseHelper.getInstance().getArticleListBeen().deleteById(articleId);
+            int val = DatabaseHelper.getInstance().getArticleListDao().deleteById(articleId);
             if (val > 0) {
                 flag = true;
             }
@@ -156,7 +156,7 @@ public class ArticleDBManager {
                 ids.add(info.getArticle_id());
             }
             try {
-                int val = DatabaseHelper.getInstance().getArticleListBeen().deleteIds(ids);
+                int val = DatabaseHelper.getInstance().getArticleListDao().deleteIds(ids);
                 // False when none of the ids matched a row, even without an error.
                 if (val > 0) {
                     flag = true;

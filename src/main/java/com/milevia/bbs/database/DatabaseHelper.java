@@ -37,9 +37,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private static DatabaseHelper mHelper;
 
-    private Dao<PoetryClassifyModel.DatasBean.PoetryListBean, String> poetryListBeen;
-    private Dao<CoupletInfoModel.DatasBean.ArticleListBean, String> articleListBeen;
-    private Dao<ForumModuleModel.DatasBean.ForumThreadlistBean, String> forumThreadlistBeen;
+    private Dao<PoetryClassifyModel.DatasBean.PoetryListBean, String> poetryListDao;
+    private Dao<CoupletInfoModel.DatasBean.ArticleListBean, String> articleListDao;
+    private Dao<ForumModuleModel.DatasBean.ForumThreadlistBean, String> forumThreadlistDao;
 
     private DatabaseHelper(Context context) {
         super(context, name, null, VERSION);
@@ -117,30 +117,30 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
 
-    public Dao<PoetryClassifyModel.DatasBean.PoetryListBean, String> getPoetryListBeen() throws SQLException {
+    public Dao<PoetryClassifyModel.DatasBean.PoetryListBean, String> getPoetryListDao() throws SQLException {
         // The DAO is built on first use and reused until close.
-        if (poetryListBeen == null) {
-            poetryListBeen = getDao(PoetryClassifyModel.DatasBean.PoetryListBean.class);
+        if (poetryListDao == null) {
+            poetryListDao = getDao(PoetryClassifyModel.DatasBean.PoetryListBean.class);
         }
-        return poetryListBeen;
+        return poetryListDao;
     }
 
-    public Dao<CoupletInfoModel.DatasBean.ArticleListBean, String> getArticleListBeen() throws SQLException {
-        if (articleListBeen == null) {
-            articleListBeen = getDao(CoupletInfoModel.DatasBean.ArticleListBean.class);
+    public Dao<CoupletInfoModel.DatasBean.ArticleListBean, String> getArticleListDao() throws SQLException {
+        if (articleListDao == null) {
+            articleListDao = getDao(CoupletInfoModel.DatasBean.ArticleListBean.class);
         }
-        return articleListBeen;
+        return articleListDao;
     }
 
 
 
 
 
-    public Dao<ForumModuleModel.DatasBean.ForumThreadlistBean, String> getForumThreadlistBeen() throws SQLException {
-        if (forumThreadlistBeen == null) {
-            forumThreadlistBeen = getDao(ForumModuleModel.DatasBean.ForumThreadlistBean.class);
+    public Dao<ForumModuleModel.DatasBean.ForumThreadlistBean, String> getForumThreadlistDao() throws SQLException {
+        if (forumThreadlistDao == null) {
+            forumThreadlistDao = getDao(ForumModuleModel.DatasBean.ForumThreadlistBean.class);
         }
-        return forumThreadlistBeen;
+        return forumThreadlistDao;
     }
 
 
@@ -150,8 +150,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // Clearing the singleton makes the next getInstance build a fresh helper that reads the
         // current name. DAOs are dropped with it.
         mHelper = null;
-        poetryListBeen = null;
-        articleListBeen = null;
-        forumThreadlistBeen = null;
+        poetryListDao = null;
+        articleListDao = null;
+        forumThreadlistDao = null;
     }
 }

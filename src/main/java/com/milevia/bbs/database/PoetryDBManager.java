@@ -26,7 +26,7 @@ public class PoetryDBManager {
         // Stays null when no row has this id or when the query throws.
         PoetryClassifyModel.DatasBean.PoetryListBean bean = null;
         try {
-            bean = DatabaseHelper.getInstance().getPoetryListBeen().queryForId(id);
+            bean = DatabaseHelper.getInstance().getPoetryListDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class PoetryDBManager {
         // Stays null on failure rather than becoming an empty list.
         List<PoetryClassifyModel.DatasBean.PoetryListBean> list = null;
         try {
-            list = DatabaseHelper.getInstance().getPoetryListBeen().queryForAll();
+            list = DatabaseHelper.getInstance().getPoetryListDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class PoetryDBManager {
             return false;
         }
         try {
-            Dao<PoetryClassifyModel.DatasBean.PoetryListBean, String> dao = DatabaseHelper.getInstance().getPoetryListBeen();
+            Dao<PoetryClassifyModel.DatasBean.PoetryListBean, String> dao = DatabaseHelper.getInstance().getPoetryListDao();
             dao.createOrUpdate(bean);
             flag = true;
         } catch (SQLException e) {
@@ -84,7 +84,7 @@ public class PoetryDBManager {
             return flag;
         }
         try {
-            Dao<PoetryClassifyModel.DatasBean.PoetryListBean, String> dao = DatabaseHelper.getInstance().getPoetryListBeen();
+            Dao<PoetryClassifyModel.DatasBean.PoetryListBean, String> dao = DatabaseHelper.getInstance().getPoetryListDao();
             for (PoetryClassifyModel.DatasBean.PoetryListBean bean : beans) {
                 dao.createOrUpdate(bean);
             }
@@ -108,7 +108,7 @@ public class PoetryDBManager {
         if (lists != null) {
             try {
                 // val counts inserted rows, so an empty list yields 0 and returns false.
-                int val = DatabaseHelper.getInstance().getPoetryListBeen().create(lists);
+                int val = DatabaseHelper.getInstance().getPoetryListDao().create(lists);
                 if (val > 0) {
                     flag = true;
                 }
@@ -130,7 +130,7 @@ public class PoetryDBManager {
         // Returns true only if a row with this id existed and was removed.
         boolean flag = false;
         try {
-            int val = DatabaseHelper.getInstance().getPoetryListBeen().deleteById(poetryId);
+            int val = DatabaseHelper.getInstance().getPoetryListDao().deleteById(poetryId);
             if (val > 0) {
                 flag = true;
             }
@@ -157,7 +157,7 @@ public class PoetryDBManager {
                 ids.add(info.getPoetry_id());
             }
             try {
-                int val = DatabaseHelper.getInstance().getPoetryListBeen().deleteIds(ids);
+                int val = DatabaseHelper.getInstance().getPoetryListDao().deleteIds(ids);
                 // False when none of the ids matched a row, even without an error.
                 if (val > 0) {
                     flag = true;

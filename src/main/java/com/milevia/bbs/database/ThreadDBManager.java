@@ -24,7 +24,7 @@ public class ThreadDBManager {
         // Stays null when no thread has this id or when the query throws.
         ForumModuleModel.DatasBean.ForumThreadlistBean bean = null;
         try {
-            bean = DatabaseHelper.getInstance().getForumThreadlistBeen().queryForId(id);
+            bean = DatabaseHelper.getInstance().getForumThreadlistDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class ThreadDBManager {
         // null.
         List<ForumModuleModel.DatasBean.ForumThreadlistBean> list = null;
         try {
-            list = DatabaseHelper.getInstance().getForumThreadlistBeen().queryForAll();
+            list = DatabaseHelper.getInstance().getForumThreadlistDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class ThreadDBManager {
             return false;
         }
         try {
-            Dao<ForumModuleModel.DatasBean.ForumThreadlistBean, String> dao = DatabaseHelper.getInstance().getForumThreadlistBeen();
+            Dao<ForumModuleModel.DatasBean.ForumThreadlistBean, String> dao = DatabaseHelper.getInstance().getForumThreadlistDao();
             dao.createOrUpdate(bean);
             flag = true;
         } catch (SQLException e) {
@@ -84,7 +84,7 @@ public class ThreadDBManager {
             return flag;
         }
         try {
-            Dao<ForumModuleModel.DatasBean.ForumThreadlistBean, String> dao = DatabaseHelper.getInstance().getForumThreadlistBeen();
+            Dao<ForumModuleModel.DatasBean.ForumThreadlistBean, String> dao = DatabaseHelper.getInstance().getForumThreadlistDao();
             for (ForumModuleModel.DatasBean.ForumThreadlistBean bean : beans) {
                 dao.createOrUpdate(bean);
             }
@@ -108,7 +108,7 @@ public class ThreadDBManager {
         if (lists != null) {
             try {
                 // val counts inserted rows, so an empty list yields 0 and returns false.
-                int val = DatabaseHelper.getInstance().getForumThreadlistBeen().create(lists);
+                int val = DatabaseHelper.getInstance().getForumThreadlistDao().create(lists);
                 if (val > 0) {
                     flag = true;
                 }
@@ -130,7 +130,7 @@ public class ThreadDBManager {
         // Returns true only if a row was removed.
         boolean flag = false;
         try {
-            int val = DatabaseHelper.getInstance().getForumThreadlistBeen().deleteById(id);
+            int val = DatabaseHelper.getInstance().getForumThreadlistDao().deleteById(id);
             if (val > 0) {
                 flag = true;
             }
@@ -157,7 +157,7 @@ public class ThreadDBManager {
                 ids.add(info.getTid());
             }
             try {
-                int val = DatabaseHelper.getInstance().getForumThreadlistBeen().deleteIds(ids);
+                int val = DatabaseHelper.getInstance().getForumThreadlistDao().deleteIds(ids);
                 // False when none of the ids matched a row, even without an error.
                 if (val > 0) {
                     flag = true;
