@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.Call;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,19 +68,29 @@ public abstract class AppTestBase {
         if (server == null) {
             server = StubServer.start(URI.create(Api.BASE_URL).getPort());
         }
-        // A call of the test before may still be on its way, and its answer would reach this
-        // test's screens: cancel it (a cancelled call delivers nothing), then forget it, since
-        // Robolectric dropped the main looper's queue that held the answers already come.
+        // The test before cancelled its calls; forget them, since Robolectric dropped the main
+        // looper's queue that held the answers already come.
         List<Call> calls = pendingCalls();
         synchronized (calls) {
-            for (Call call : calls) {
-                call.cancel();
-            }
             calls.clear();
         }
         server.reset();
         // The history database's helper is a singleton that would outlive this test's App.
         DatabaseHelper.getInstance().close();
+    }
+
+    /**
+     * A call still on its way would answer while the next test sets up, into this test's screens:
+     * cancelled, it delivers nothing.
+     */
+    @After
+    public void cancelCalls() {
+        List<Call> calls = pendingCalls();
+        synchronized (calls) {
+            for (Call call : calls) {
+                call.cancel();
+            }
+        }
     }
 
     /** The stand-in OkHttpUtils' calls whose answers have not been delivered on the main thread. */
