@@ -131,6 +131,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         resetLoadingViews();
     }
 
+    /**
+     * Ends a refresh whose load failed and returns the page the screen keeps: one back after a
+     * pull up, so that the next pull up asks for the page that did not load.
+     */
+    public int onRefreshFailed(int page) {
+        int kept = isFooterShown() ? page - 1 : page;
+        onRefreshComplete();
+        return kept;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (!isEnabled()) {

@@ -127,18 +127,10 @@ public class AttentionActivity extends BaseActivity {
         }
     };
 
-    /** A page that did not load is asked for again by the next pull up. */
-    private void endFailedRefresh() {
-        if (ptrfListviewAttention.isFooterShown()) {
-            page_number--;
-        }
-        ptrfListviewAttention.onRefreshComplete();
-    }
-
     private void getAttentionList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
-            endFailedRefresh();
+            page_number = ptrfListviewAttention.onRefreshFailed(page_number);
         } else {
             startProgressDialog();
             OkHttpUtils
@@ -154,7 +146,7 @@ public class AttentionActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
                             stopProgressDialog();
-                            endFailedRefresh();
+                            page_number = ptrfListviewAttention.onRefreshFailed(page_number);
                         }
 
                         @Override

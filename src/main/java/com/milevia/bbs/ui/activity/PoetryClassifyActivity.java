@@ -156,7 +156,7 @@ public class PoetryClassifyActivity extends BaseActivity {
     private void getClassifyList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
-            endFailedRefresh();
+            page_number = ptrfListviewPoetryClassify.onRefreshFailed(page_number);
         } else {
             startProgressDialog();
             OkHttpUtils.get()
@@ -172,7 +172,7 @@ public class PoetryClassifyActivity extends BaseActivity {
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
                             stopProgressDialog();
-                            endFailedRefresh();
+                            page_number = ptrfListviewPoetryClassify.onRefreshFailed(page_number);
                         }
 
                         @Override
@@ -219,14 +219,6 @@ public class PoetryClassifyActivity extends BaseActivity {
                         }
                     });
         }
-    }
-
-    /** A page that did not load is asked for again by the next pull up. */
-    private void endFailedRefresh() {
-        if (ptrfListviewPoetryClassify.isFooterShown()) {
-            page_number--;
-        }
-        ptrfListviewPoetryClassify.onRefreshComplete();
     }
 
     private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {

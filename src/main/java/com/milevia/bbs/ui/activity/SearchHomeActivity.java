@@ -174,7 +174,7 @@ public class SearchHomeActivity extends BaseActivity {
             // refresh before anything has been typed.
             if (TextUtils.isEmpty(keyWord)) {
                 ToastUitl.showShort("请输入搜索内容");
-                endFailedRefresh();
+                page_number = ptrfListviewSearchHome.onRefreshFailed(page_number);
                 return;
             }
             startProgressDialog();
@@ -188,7 +188,7 @@ public class SearchHomeActivity extends BaseActivity {
                 public void onError(Call call, Exception e, int id) {
                     stopProgressDialog();
                     e.printStackTrace();
-                    endFailedRefresh();
+                    page_number = ptrfListviewSearchHome.onRefreshFailed(page_number);
                 }
 
                 @Override
@@ -239,16 +239,8 @@ public class SearchHomeActivity extends BaseActivity {
             });
         } else {
             ToastUitl.showShort("网络不可用");
-            endFailedRefresh();
+            page_number = ptrfListviewSearchHome.onRefreshFailed(page_number);
         }
-    }
-
-    /** A page that did not load is asked for again by the next pull up. */
-    private void endFailedRefresh() {
-        if (ptrfListviewSearchHome.isFooterShown()) {
-            page_number--;
-        }
-        ptrfListviewSearchHome.onRefreshComplete();
     }
 
     @OnClick({R.id.iv_top, R.id.tv_serach_cancel})

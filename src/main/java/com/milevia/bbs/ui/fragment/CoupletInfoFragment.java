@@ -166,21 +166,13 @@ public class CoupletInfoFragment extends BaseFragment implements View.OnClickLis
         return headView;
     }
 
-    /** A page that did not load is asked for again by the next pull up. */
-    private void endFailedRefresh() {
-        if (ptrfListviewCoupletInfo.isFooterShown()) {
-            page_number--;
-        }
-        ptrfListviewCoupletInfo.onRefreshComplete();
-    }
-
     /**
      * 获取对联资讯列表
      */
     private void getCoupletInfoList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
-            endFailedRefresh();
+            page_number = ptrfListviewCoupletInfo.onRefreshFailed(page_number);
         } else {
             OkHttpUtils
                     .get()
@@ -194,7 +186,7 @@ public class CoupletInfoFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             if (ptrfListviewCoupletInfo != null && ptrfListviewCoupletInfo.isRefreshing()) {
-                                endFailedRefresh();
+                                page_number = ptrfListviewCoupletInfo.onRefreshFailed(page_number);
                             }
                             e.printStackTrace();
                             stopProgressDialog();

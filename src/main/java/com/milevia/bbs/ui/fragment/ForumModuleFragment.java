@@ -187,14 +187,6 @@ public class ForumModuleFragment extends BaseFragment {
         }
     };
 
-    /** A page that did not load is asked for again by the next pull up. */
-    private void endFailedRefresh() {
-        if (ptrfListviewCoupletInfo.isFooterShown()) {
-            page_number--;
-        }
-        ptrfListviewCoupletInfo.onRefreshComplete();
-    }
-
     /**
      * The outcome depends on the response. On page 1 the list is replaced, other pages are
      * appended, and an empty thread list leaves the rows untouched. The sticky header is still
@@ -203,7 +195,7 @@ public class ForumModuleFragment extends BaseFragment {
     private void getInfoList() {
         if (!UIHelper.isNetWorkAvilable()) {
             ToastUitl.showShort("网络不可用");
-            endFailedRefresh();
+            page_number = ptrfListviewCoupletInfo.onRefreshFailed(page_number);
         } else {
             OkHttpUtils
                     .get()
@@ -219,7 +211,7 @@ public class ForumModuleFragment extends BaseFragment {
                         public void onError(Call call, Exception e, int id) {
                             stopProgressDialog();
                             e.printStackTrace();
-                            endFailedRefresh();
+                            page_number = ptrfListviewCoupletInfo.onRefreshFailed(page_number);
                         }
 
                         @Override
