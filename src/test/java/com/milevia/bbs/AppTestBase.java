@@ -68,12 +68,6 @@ public abstract class AppTestBase {
         if (server == null) {
             server = StubServer.start(URI.create(Api.BASE_URL).getPort());
         }
-        // The test before cancelled its calls; forget them, since Robolectric dropped the main
-        // looper's queue that held the answers already come.
-        List<Call> calls = pendingCalls();
-        synchronized (calls) {
-            calls.clear();
-        }
         server.reset();
         // The history database's helper is a singleton that would outlive this test's App.
         DatabaseHelper.getInstance().close();
@@ -81,7 +75,8 @@ public abstract class AppTestBase {
 
     /**
      * A call still on its way would answer while the next test sets up, into this test's screens:
-     * cancelled, it delivers nothing.
+     * cancelled, it delivers nothing. All are then forgotten, since Robolectric drops the main
+     * looper's queue that holds the answers already come.
      */
     @After
     public void cancelCalls() {
@@ -90,6 +85,7 @@ public abstract class AppTestBase {
             for (Call call : calls) {
                 call.cancel();
             }
+            calls.clear();
         }
     }
 
